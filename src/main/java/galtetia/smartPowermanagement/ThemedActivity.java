@@ -1,0 +1,11 @@
+package galtetia.smartPowermanagement;
+
+import androidx.appcompat.app.c;
+
+/**
+ * Empty subclass used only to give activities a common base.
+ */
+public class ThemedActivity extends c
+{
+
+}
