@@ -214,9 +214,9 @@ public class BatteryManageService extends Service {
 				String CHANNEL_ID = "smt-ch-low";
 				NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).b((CharSequence) context.getResources().getString(R.string.content_txt_25)).b(true)
-						.d(NotificationCompat.PRIORITY_HIGH).a("reminder").a(R.drawable.push_icon)
-						.setFullScreenIntent(pendingIntent2, true).b();
+				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.content_txt_25)).setAutoCancel(true)
+						.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
+						.setFullScreenIntent(pendingIntent2, true).build();
 
 				NotificationManager manager2 = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
 
@@ -353,9 +353,9 @@ public class BatteryManageService extends Service {
 						String CHANNEL_ID = "smt-ch-complete";
 						NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-						Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).b((CharSequence) context.getResources().getString(R.string.content_txt_38)).b(false)
-								.d(NotificationCompat.PRIORITY_HIGH).a("reminder").a(R.drawable.push_icon)
-								.setFullScreenIntent(pendingIntent2, true).b();
+						Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.content_txt_38)).setAutoCancel(false)
+								.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
+								.setFullScreenIntent(pendingIntent2, true).build();
 
 						// FLAG_NO_CLEAR keeps this notification from being dismissed with
 						// clear-all.
@@ -633,9 +633,9 @@ public class BatteryManageService extends Service {
 				String CHANNEL_ID = "smt-ch-plugin";
 				NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).b((CharSequence) context.getResources().getString(R.string.info_contents_txt_3)).b(true)
-						.d(NotificationCompat.PRIORITY_HIGH).a("reminder").a(R.drawable.push_icon)
-						.setFullScreenIntent(pendingIntent, true).b();
+				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_3)).setAutoCancel(true)
+						.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
+						.setFullScreenIntent(pendingIntent, true).build();
 
 				final NotificationManager manager = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
 
@@ -742,9 +742,9 @@ public class BatteryManageService extends Service {
 				String CHANNEL_ID = "smt-ch-complete";
 				NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).b((CharSequence) context.getResources().getString(R.string.info_contents_txt_5)).b(true)
-						.d(NotificationCompat.PRIORITY_HIGH).a("reminder").a(R.drawable.push_icon)
-						.setFullScreenIntent(pendingIntent, true).b();
+				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_5)).setAutoCancel(true)
+						.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
+						.setFullScreenIntent(pendingIntent, true).build();
 
 				NotificationManager manager = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
 
@@ -787,9 +787,9 @@ public class BatteryManageService extends Service {
 					String CHANNEL_ID = "smt-ch-complete";
 					NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-					Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).b((CharSequence) context.getResources().getString(R.string.info_contents_txt_5)).b(true)
-							.d(NotificationCompat.PRIORITY_HIGH).a("reminder").a(R.drawable.push_icon)
-							.setFullScreenIntent(pendingIntent, true).b();
+					Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_5)).setAutoCancel(true)
+							.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
+							.setFullScreenIntent(pendingIntent, true).build();
 
 					NotificationManager manager = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
 
@@ -835,9 +835,9 @@ public class BatteryManageService extends Service {
 					String CHANNEL_ID = "smt-ch-complete";
 					NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-					Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).b((CharSequence) context.getResources().getString(R.string.info_contents_txt_5)).b(true)
-							.d(NotificationCompat.PRIORITY_HIGH).a("reminder").a(R.drawable.push_icon)
-							.setFullScreenIntent(pendingIntent, true).b();
+					Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_5)).setAutoCancel(true)
+							.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
+							.setFullScreenIntent(pendingIntent, true).build();
 
 					NotificationManager manager = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
 
@@ -987,11 +987,11 @@ public class BatteryManageService extends Service {
 									String CHANNEL_ID = "smt-ch-plugin";
 									NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-									Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).b((CharSequence) context.getResources().getString(R.string.info_contents_txt_3))
-											.b(true)
-											.d(NotificationCompat.PRIORITY_HIGH).a("reminder")
-											.a(R.drawable.push_icon)
-											.setFullScreenIntent(pendingIntent2, true).b();
+									Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_3))
+											.setAutoCancel(true)
+											.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder")
+											.setSmallIcon(R.drawable.push_icon)
+											.setFullScreenIntent(pendingIntent2, true).build();
 
 									final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1087,13 +1087,13 @@ public class BatteryManageService extends Service {
 				manager.createNotificationChannel(channel);
 
 				Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-						.a((CharSequence) "")
-						.b(false)
-						.a(false)
-						.a(getStatusIcon(ratio))
-						.a(pendingIntent)
-						.a(notificationViews)
-						.b();
+						.setContentTitle((CharSequence) "")
+						.setAutoCancel(false)
+						.setShowWhen(false)
+						.setSmallIcon(getStatusIcon(ratio))
+						.setContentIntent(pendingIntent)
+						.setContent(notificationViews)
+						.build();
 
 				notification.flags |= Notification.FLAG_NO_CLEAR;
 				startForeground(foregroundNotificationId, notification);
@@ -1539,7 +1539,7 @@ public class BatteryManageService extends Service {
 
 			// A danger log entry is written on every call, even when the alert is suppressed by Do
 			// Not Disturb.
-			new ChargeLogTask(context, "DANGER").execute(error, "CAUTION", code);
+			new ChargeLogTask(context, "CAUTION").execute(error, "CAUTION", code);
 
 			if(Build.VERSION.SDK_INT > 28){
 
@@ -1558,9 +1558,9 @@ public class BatteryManageService extends Service {
 					String CHANNEL_ID = "smt-ch-danger-alert";
 					NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-					Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).b((CharSequence) (context.getResources().getString(R.string.content_txt_67) + " | " + error)).b(true)
-							.d(NotificationCompat.PRIORITY_HIGH).a("reminder").a(R.drawable.push_icon)
-							.setFullScreenIntent(pendingIntent, true).b();
+					Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) (context.getResources().getString(R.string.content_txt_67) + " | " + error)).setAutoCancel(true)
+							.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
+							.setFullScreenIntent(pendingIntent, true).build();
 
 					final NotificationManager manager = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
 

@@ -44,12 +44,12 @@ public class NotificationHelper {
             CharSequence notiName = context.getResources().getString(R.string.cont_44);
             NotificationChannel notificationChannel = new NotificationChannel("smt-ch-complete", notiName, NotificationManager.IMPORTANCE_HIGH);
             Notification notification = new NotificationCompat.Builder(context, "smt-ch-complete")
-                    .b((CharSequence) context.getResources().getString(R.string.info_contents_txt_5))
-                    .b(true)
-                    .d(Notification.PRIORITY_DEFAULT)
-                    .a(R.drawable.push_icon)
-                    .a(pendingIntent)
-                    .b();
+                    .setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_5))
+                    .setAutoCancel(true)
+                    .setPriority(Notification.PRIORITY_DEFAULT)
+                    .setSmallIcon(R.drawable.push_icon)
+                    .setContentIntent(pendingIntent)
+                    .build();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             notificationManager.notify(notiNum, notification);
@@ -58,17 +58,17 @@ public class NotificationHelper {
             Intent intent = new Intent(context,MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder pb = new NotificationCompat.Builder(context);
-            pb.a(getNotificationIcon());
-            pb.c(context.getResources().getString(R.string.info_contents_txt_5));
-            pb.a(System.currentTimeMillis());
-            pb.b(0);
-            pb.a((CharSequence) context.getResources().getString(R.string.info_contents_txt_5));
-            pb.b((CharSequence) context.getResources().getString(R.string.info_contents_txt_4));
-            pb.c(1);
-            pb.a(pendingIntent);
-            pb.b(true);
+            pb.setSmallIcon(getNotificationIcon());
+            pb.setTicker(context.getResources().getString(R.string.info_contents_txt_5));
+            pb.setWhen(System.currentTimeMillis());
+            pb.setNumber(0);
+            pb.setContentTitle((CharSequence) context.getResources().getString(R.string.info_contents_txt_5));
+            pb.setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_4));
+            pb.setDefaults(1);
+            pb.setContentIntent(pendingIntent);
+            pb.setAutoCancel(true);
             // The fixed ID 1004 means each new notice on older versions replaces the last one.
-            notificationManager.notify(1004, pb.b());
+            notificationManager.notify(1004, pb.build());
         }
     }
 
@@ -100,13 +100,13 @@ public class NotificationHelper {
                 msg = context.getResources().getString(R.string.content_txt_66);
             }
             final Notification notification = new NotificationCompat.Builder(context, "smt-ch-danger-alert")
-                    .b((CharSequence) (context.getResources().getString(R.string.content_txt_67)+"\n"+msg))
-                    .b(true)
-                    .d(Notification.PRIORITY_HIGH)
-                    .a("reminder")
-                    .a(R.drawable.push_icon)
+                    .setContentText((CharSequence) (context.getResources().getString(R.string.content_txt_67)+"\n"+msg))
+                    .setAutoCancel(true)
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setCategory("reminder")
+                    .setSmallIcon(R.drawable.push_icon)
                     .setFullScreenIntent(pendingIntent,true)
-                    .b();
+                    .build();
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             // Posts after 5000 ms on a new Timer thread that is never cancelled. The Timer's
@@ -124,29 +124,29 @@ public class NotificationHelper {
             Intent intent = new Intent(context,MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder pb = new NotificationCompat.Builder(context);
-            pb.a(getNotificationIcon());
+            pb.setSmallIcon(getNotificationIcon());
             String msg = "";
             if(batteryLevel == 3) {
-                pb.c(context.getResources().getString(R.string.content_txt_64));
+                pb.setTicker(context.getResources().getString(R.string.content_txt_64));
                 msg = context.getResources().getString(R.string.content_txt_64);
-                pb.b((CharSequence) msg);
+                pb.setContentText((CharSequence) msg);
             }else if(batteryLevel == 5) {
-                pb.c(context.getResources().getString(R.string.content_txt_65));
+                pb.setTicker(context.getResources().getString(R.string.content_txt_65));
                 msg = context.getResources().getString(R.string.content_txt_65);
-                pb.b((CharSequence) msg);
+                pb.setContentText((CharSequence) msg);
             }else if(batteryLevel == 7) {
-                pb.c(context.getResources().getString(R.string.content_txt_66));
+                pb.setTicker(context.getResources().getString(R.string.content_txt_66));
                 msg = context.getResources().getString(R.string.content_txt_66);
-                pb.b((CharSequence) msg);
+                pb.setContentText((CharSequence) msg);
             }
-            pb.a(System.currentTimeMillis());
-            pb.b(0);
-            pb.a((CharSequence) context.getResources().getString(R.string.content_txt_67));
-            pb.c(1);
-            pb.a(pendingIntent);
-            pb.b(true);
+            pb.setWhen(System.currentTimeMillis());
+            pb.setNumber(0);
+            pb.setContentTitle((CharSequence) context.getResources().getString(R.string.content_txt_67));
+            pb.setDefaults(1);
+            pb.setContentIntent(pendingIntent);
+            pb.setAutoCancel(true);
             // Uses the same 1006 ID as the Oreo path, so danger alerts replace one another.
-            notificationManager.notify(1006, pb.b());
+            notificationManager.notify(1006, pb.build());
         }
     }
 }

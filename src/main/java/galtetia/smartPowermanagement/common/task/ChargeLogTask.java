@@ -77,7 +77,7 @@ public class ChargeLogTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return writeLog((String[]) params);
+        return writeLog(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

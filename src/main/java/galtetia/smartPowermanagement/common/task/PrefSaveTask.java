@@ -110,7 +110,7 @@ public class PrefSaveTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return saveSetting((String[]) params);
+        return saveSetting(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
