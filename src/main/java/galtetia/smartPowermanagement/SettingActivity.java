@@ -845,9 +845,11 @@ public class SettingActivity extends BaseActivity {
 			SharedPreferences sharedPref = getSharedPreferences("smartPm", Context.MODE_PRIVATE);
 			boolean bIsLangChged =  sharedPref.getBoolean("icl",false); //'icl'(IsChangeLanguage) Yes or No
 			// When "icl" is true this screen finishes and starts a new copy, so every label is
-			// rebuilt from resources; the flag is read but not cleared here.
+			// rebuilt from resources; the flag is cleared so that a later visit without a change
+			// does not restart it again.
 			if(bIsLangChged)
 			{
+				sharedPref.edit().putBoolean("icl",false).commit();
 				finish(); //setting
 				Intent intent = new Intent(getApplicationContext(),SettingActivity.class);
 				startActivity(intent);

@@ -48,10 +48,9 @@ public class VibrateActivity extends BaseActivity
         SharedPreferences store = getSharedPreferences("smartPm", MODE_PRIVATE);
         checkId = store.getInt("nAlertMode",0);
         ((RadioButton)alertModeGroup.getChildAt(checkId)).setChecked(true);
-        // Index 0 and 2 show the battery row in the listener too; only index 1 hides it, yet here
-        // any index above 0 shows it.
-        if(checkId > 0)
-            batteryLayout.setVisibility(View.VISIBLE);
+        // As in the listener, only index 1 (vibrate only) hides the battery row.
+        if(checkId == 1)
+            batteryLayout.setVisibility(View.GONE);
 
         checkId =  store.getInt("nVibrateVal",0);
         ((RadioButton)vibrateGroup.getChildAt(checkId)).setChecked(true);
