@@ -51,7 +51,7 @@ public class TrickleActivity extends BaseActivity
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // snap to steps of 10, at least 10
-                int val = Math.round(progress/10)*10;
+                int val = Math.round(progress/10f)*10;
                 val = 10 > val ? 10 : val;
                 levelText.setText(val + " " + getResources().getString(R.string.cont_txt_16));
                 // Saves on every progress change, including the programmatic setProgress calls

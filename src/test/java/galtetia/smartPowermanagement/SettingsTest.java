@@ -219,6 +219,8 @@ public class SettingsTest {
         assertEquals("10 minutes", text(s, R.id.textMinute));
         TrickleActivity t = open(s, "Trickle alert", TrickleActivity.class);
         assertEquals("10 minutes", text(t, R.id.textlvl));
+        ((SeekBar) t.findViewById(R.id.triLvlSeekBar)).setProgress(26);
+        assertEquals(30, prefs().getInt("nTrickleTimes", -1)); // snaps to the nearest step
         View plus = byText(t, "+"), minus = byText(t, "-");
         plus.performClick();
         plus.performClick();
