@@ -118,12 +118,10 @@ public class ChargeLogActivity extends BaseActivity {
 
 	         	final int COUNT_COLUMN = cursor.getColumnIndex("full_cnt");  
 	         	
-	        	// The loop runs once and moves to the second row before reading counts; with a
-	        	// single row getInt fails and the exception is swallowed, leaving the counts
-	        	// unchanged.
+	        	// The loop runs once and reads the counts from the first row; every row carries the
+	        	// same counts.
 	        	cursor.moveToFirst();
 	        	for( int i = 0; i < 1; i = i + 1 ){
-		        	cursor.moveToNext();
 		        	this.fullCountText.setText(String.valueOf(cursor.getInt(COUNT_COLUMN)));
 		        	this.normalCountText.setText(String.valueOf(cursor.getInt(cursor.getColumnIndex("normal_cnt"))));
 		        	this.overchargeCountText.setText(String.valueOf(cursor.getInt(cursor.getColumnIndex("overcharge_cnt"))));

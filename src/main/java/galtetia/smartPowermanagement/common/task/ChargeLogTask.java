@@ -9,7 +9,8 @@ import galtetia.smartPowermanagement.common.ChargeHistoryDb;
 /**
  * Writes a single charge log row into batteryChargeLog.db. The action picks the row type:
  * "NONPLUG" writes a charge-end row and "CAUTION" writes a charge row. Both need three params. Any
- * other action only makes sure the table exists.
+ * other action only makes sure the table exists. Every run first drops the rows that started
+ * before yesterday (ChargeHistoryDb.deleteOldLogs).
  */
 public class ChargeLogTask extends AsyncTask {
 
@@ -41,6 +42,7 @@ public class ChargeLogTask extends AsyncTask {
 
             // 테이블 존재 여부 확인 및 미 존재시 테이블 생성...
             ChargeHistoryDb.createTable(database);
+            ChargeHistoryDb.deleteOldLogs(database);
 
             switch (action) {
                 case "NONPLUG":
