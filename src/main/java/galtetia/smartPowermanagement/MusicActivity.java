@@ -67,6 +67,7 @@ public class MusicActivity extends ListActivity {
 	private ArrayList<AppInfo> items = new ArrayList<AppInfo>();
 	private int repeatMode;
 	SeekBar volumeBar;
+	private MediaPlayer.OnCompletionListener completionListener;
 	/**
 	 * Index of the song being played in the list; -1 means nothing has been chosen yet, which
 	 * keeps the play button inert.
@@ -279,7 +280,7 @@ public class MusicActivity extends ListActivity {
 			AppInfo song = (AppInfo)listView.getAdapter().getItem(_nSeq);
 			if(mediaPlayer == null){
 				mediaPlayer = new MediaPlayer();
-				
+				mediaPlayer.setOnCompletionListener(completionListener);
 			}
 			
 			mediaPlayer.reset();
@@ -748,11 +749,10 @@ public class MusicActivity extends ListActivity {
 		initAds();
 		
 			
-		// A completion listener is attached only to this instance. releasePlayer followed by
-		// playSong creates a new player without it, so auto-advance stops after that.
+		// playSong attaches the same completion listener to the player it makes after a release.
 		mediaPlayer = new MediaPlayer();
         // Repeats the current song when repeat mode is on, otherwise moves to the next one
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+        mediaPlayer.setOnCompletionListener(completionListener = new MediaPlayer.OnCompletionListener()
         {
             @Override
             public void onCompletion(MediaPlayer mp)

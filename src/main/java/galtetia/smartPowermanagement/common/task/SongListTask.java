@@ -60,7 +60,7 @@ public class SongListTask extends AsyncTask {
 
     /**
      * Builds and shows the detail dialog for one entry. Picking the button stores the entry's
-     * category through FileUtil, confirms with a notice that closes after three seconds, and
+     * category through FileUtil and "alarmSongPath", clears "isRingTone", confirms with a notice that closes after three seconds, and
      * dismisses this dialog.
      */
     private void showSongDialog(final AppInfo song) {
@@ -130,6 +130,7 @@ public class SongListTask extends AsyncTask {
                 // This runs before the finishing check, so the choice is saved even if the
                 // activity is closing.
                 FileUtil.saveMusicPath(song.getCategory());
+                context.getSharedPreferences("smartPm", 0).edit().putString("alarmSongPath", song.getCategory()).putBoolean("isRingTone", false).commit();
 
                 if (context != null && !((Activity) context).isFinishing()) {
 
@@ -336,10 +337,10 @@ public class SongListTask extends AsyncTask {
                     ImageView musicOptionBtn = (ImageView) rowView.findViewById(R.id.musicOptionBtn);
 
                     if (artistView != null)
-                        artistView.setText(song.getPackageName());
+                        artistView.setText(song.getLabel());
 
                     if (titleView != null)
-                        titleView.setText(song.getLabel());
+                        titleView.setText(song.getPackageName());
 
                     this.contentResolver = context.getContentResolver();
 

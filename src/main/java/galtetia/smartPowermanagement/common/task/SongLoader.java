@@ -111,7 +111,7 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
 
                     AppInfo song = appInfo;
                     String titleStr = song.getLabel();
-                    // AppInfo is reused for songs: package name holds the artist, label the title,
+                    // AppInfo is reused for songs: package name holds the title, label the artist,
                     // category the file path, and uri the album art.
                     String artist = song.getPackageName();
                     Bitmap bitmap = loadAlbumArt(song.getUri());
@@ -519,11 +519,11 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
     	            // set the artist and title
     	            
     	            if(artistView != null){
-    	            	artistView.setText(music.getPackageName());
+    	            	artistView.setText(music.getLabel());
     	            }
     	            
     	            if(titleView != null){
-    	            	titleView.setText(music.getLabel());
+    	            	titleView.setText(music.getPackageName());
     	            }
     	            // load album art from the content resolver
 	
