@@ -60,8 +60,8 @@ public class SongListTask extends AsyncTask {
 
     /**
      * Builds and shows the detail dialog for one entry. Picking the button stores the entry's
-     * category through FileUtil and "alarmSongPath", clears "isRingTone", confirms with a notice that closes after three seconds, and
-     * dismisses this dialog.
+     * category through FileUtil and "alarmSongPath", clears "isRingTone", confirms with a notice
+     * that closes after three seconds, and dismisses this dialog.
      */
     private void showSongDialog(final AppInfo song) {
 
