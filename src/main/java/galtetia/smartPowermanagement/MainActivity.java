@@ -79,7 +79,13 @@ public class MainActivity extends BaseActivity {
 			next = new Intent(this, BatteryStatusAlertActivity.class);
 			next.putExtra("sHealth", intent.getIntExtra("batteryhs", 0));
 		} else if (action.equals("fastMode")) {
-			new FastChargingLauncher(this, "OFF");
+			// The service has turned the mode off: a switch still on is turned off (its listener runs "OFF").
+			Switch fastSwitch = (Switch) findViewById(R.id.switchFastCharging);
+			if (fastSwitch.isChecked()) {
+				fastSwitch.setChecked(false);
+			} else {
+				new FastChargingLauncher(this, "OFF");
+			}
 		}
 		if (next != null) {
 			next.putExtras(intent);
