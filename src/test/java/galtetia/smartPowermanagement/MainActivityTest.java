@@ -35,4 +35,12 @@ public class MainActivityTest {
         assertEquals(BatteryStatusAlertActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("sHealth", 0));
     }
+
+    @Test
+    public void savedLanguageIsAppliedAtStart() {
+        org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("smartPm", 0).edit().putString("sLanguage", "ko").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("ko", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
 }
