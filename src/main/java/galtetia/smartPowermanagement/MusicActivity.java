@@ -399,7 +399,8 @@ public class MusicActivity extends ListActivity {
     }
 	
 	 /**
-	  * Asks for confirmation. On confirm, the stored music path is cleared and a notice is shown.
+	  * Asks for confirmation. On confirm, the picked song or ringtone is cleared, so the bundled sound
+	  * plays again, and a notice is shown.
 	  */
 	 public void showConfirmDialog(String txt) {
  			
@@ -439,6 +440,7 @@ public class MusicActivity extends ListActivity {
 		    		                dialog.dismiss();
 		    		            }
 		    					FileUtil.saveMusicPath("");									
+		    					getSharedPreferences("smartPm", 0).edit().putString("alarmSongPath", "").putBoolean("isRingTone", false).commit();
 								showGuideDialog(getResources().getString(R.string.info_info_text), getResources().getString(R.string.content_txt_48));
 		    				}
 		    			}

@@ -230,10 +230,7 @@ public class MusicTest {
         shadowOf(setting).receiveResult(toMusic, Activity.RESULT_OK, null);
         assertEquals(str(R.string.content_txt_49) + "\nb.mp3", text(setting, R.id.textSong));
 
-        Intent full = new Intent().putExtra("action", "fulled").putExtra("ratio", 100);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, full).setup().get();
-        BatteryStatusActivity alarm = Robolectric.buildActivity(BatteryStatusActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        BatteryStatusActivity alarm = fullChargeAlarm();
         assertEquals(DataSource.toDataSource(b), shadowOf(alarm.alarmPlayer).getDataSource());
         assertTrue(alarm.alarmPlayer.isPlaying());
         assertEquals("b.mp3", text(alarm, R.id.musicTxt));
@@ -258,9 +255,12 @@ public class MusicTest {
     private static final String BELL = "content://media/internal/audio/media/9";
 
     @Test
-    public void resetAsksThenClearsAndHelpNamesTheCurrentSound() {
-        FileUtil.saveMusicPath(new File(music, "c.mp3").getPath());
+    public void resetAsksThenClearsTheSongOrRingtoneAndTheAlarmPlaysTheBundledSound() {
+        String frog = "android.resource://" + app.getPackageName() + "/" + R.raw.frog_hongnanpa;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(frog), new ShadowMediaPlayer.MediaInfo(3000, 0));
         MusicActivity a = open();
+        a.getListView().getChildAt(2).findViewById(R.id.musicOptionBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnLayout).performClick();
         button(a, "Help").performClick();
         assertEquals(str(R.string.content_txt_49) + "\nc.mp3", guide());
         button(a, "Reset sound").performClick();
@@ -268,15 +268,31 @@ public class MusicTest {
         assertEquals(str(R.string.content_txt_47), guide());
         ask.findViewById(R.id.buttonCancel).performClick();
         assertEquals(new File(music, "c.mp3").getPath(), FileUtil.loadMusicPath());
-        button(a, "Reset sound").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonConfirm).performClick();
+        reset(a);
         assertEquals(str(R.string.content_txt_48), guide());
         assertEquals("", FileUtil.loadMusicPath());
+        assertEquals(DataSource.toDataSource(frog), shadowOf(fullChargeAlarm().alarmPlayer).getDataSource());
         button(a, "Help").performClick();
         assertEquals(str(R.string.content_txt_49) + "\n" + str(R.string.content_txt_50), guide());
-        prefs().edit().putBoolean("isRingTone", true).putString("ringToneUri", BELL).commit();
+        button(a, "Ringtone").performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse(BELL)));
         button(a, "Help").performClick();
         assertEquals(str(R.string.content_txt_49) + "\nBell", guide());
+        reset(a);
+        assertEquals(DataSource.toDataSource(frog), shadowOf(fullChargeAlarm().alarmPlayer).getDataSource());
+    }
+
+    private static void reset(MusicActivity a) {
+        button(a, "Reset sound").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonConfirm).performClick();
+    }
+
+    /** The full-charge alarm as the service's "fulled" notification opens it, through MainActivity. */
+    private static BatteryStatusActivity fullChargeAlarm() {
+        Intent full = new Intent().putExtra("action", "fulled").putExtra("ratio", 100);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, full).setup().get();
+        return Robolectric.buildActivity(BatteryStatusActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @Test
