@@ -417,6 +417,8 @@ public class BatteryManageService extends Service {
 			foregroundNotificationId = (int) (System.currentTimeMillis() % 10000);
 			showBatteryNotification(getApplicationContext(), 0, 0, 0);
 		}
+		// One registration per service instance; onDestroy undoes it.
+		registerBatteryReceiver();
 	}
 
 
@@ -449,18 +451,12 @@ public class BatteryManageService extends Service {
 	@Override
 	public void onTaskRemoved(Intent rootIntent) {
 
-		// Registering again means the same receiver instance is registered for a second time.
-		registerBatteryReceiver();
-
 		super.onTaskRemoved(rootIntent);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Every start command registers the receiver again. START_STICKY asks the system to
-		// recreate the service after it is killed.
-		registerBatteryReceiver();
-
+		// START_STICKY asks the system to recreate the service after it is killed.
 		return START_STICKY;
 	}
 

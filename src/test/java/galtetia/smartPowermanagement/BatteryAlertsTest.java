@@ -13,6 +13,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -231,6 +233,24 @@ public class BatteryAlertsTest {
         assertTrue(screen.alertPlayer.isPlaying());
         await(screen::isFinishing, 12);
         assertNull(screen.alertPlayer);
+    }
+
+    @Test
+    public void secondStartOfTheServiceGivesNoSecondAlertOrHistoryRow() throws Exception {
+        service.onStartCommand(new Intent(app, BatteryManageService.class), 0, 2);   // the app opened again
+        prefs.edit().putBoolean("cableOff", false).putInt("nBatteryLevel", 80).putInt("nBatteryStatusCautionAlert", 1).commit();
+        discharging(45);
+        send(new Intent(Intent.ACTION_POWER_CONNECTED));
+        posted("start");
+        battery(60, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_OVERHEAT);
+        posted("dangerAlert");
+        Thread.sleep(3500);
+        idle();
+        assertEquals(1, alerts("start").size());
+        assertEquals(1, alerts("dangerAlert").size());
+        SQLiteDatabase db = app.openOrCreateDatabase(app.getFilesDir().getPath() + "/batteryChargeLog.db", 0, null);
+        assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM TB_CHARGE_HISTORY WHERE _type = 'OH'", null));
+        db.close();
     }
 
     @Test
