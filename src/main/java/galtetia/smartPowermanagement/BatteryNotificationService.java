@@ -599,19 +599,24 @@ public class BatteryNotificationService extends Service {
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On O and later, a service started with startForegroundService must call
-            // startForeground quickly. This blank notification covers the gap until the first
-            // battery broadcast arrives.
-            startForeground(4, new Notification());
+            // startForeground quickly. This placeholder on the status channel covers the gap until
+            // the first battery broadcast arrives; from 8.1 a notification without a channel is
+            // refused.
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("channel03", "Battery charge sound alert", NotificationManager.IMPORTANCE_LOW));
+            startForeground(4, new NotificationCompat.Builder(this, "channel03").setSmallIcon(getIconForLevel(0)).build());
         }
+        // One registration per service instance; onDestroy undoes it.
+        batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(batteryReceiver, batteryFilter);
     }
 
     @Override
     public void onDestroy() {
         try {
-            // notificationManager is only set after the first showNotification call. If no
-            // broadcast ever arrived, this throws, and the catch then skips the unregisterReceiver
-            // call.
-            notificationManager.cancel(notificationId);
+            // notificationManager is only set after the first showNotification call, so there is
+            // nothing to cancel if no broadcast ever arrived.
+            if (notificationManager != null) notificationManager.cancel(notificationId);
             unregisterReceiver(batteryReceiver);
         } catch(Exception e) {
             e.printStackTrace();
@@ -621,10 +626,6 @@ public class BatteryNotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command registers the receiver again. The filter is static and replaced each
-        // time, and the receiver instance is the same one.
-        batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(batteryReceiver, batteryFilter);
         return super.onStartCommand(intent, flags, startId);
     }
 }

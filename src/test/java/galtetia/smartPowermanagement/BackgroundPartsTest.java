@@ -362,6 +362,15 @@ public class BackgroundPartsTest {
     }
 
     @Test
+    public void notificationServiceStartsOnAChannelAndLetsGoOfTheBatteryAtDestroy() {
+        ServiceController<BatteryNotificationService> c = Robolectric.buildService(BatteryNotificationService.class).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(nm.getNotificationChannel(shadowOf(c.get()).getLastForegroundNotification().getChannelId()));
+        c.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
+    }
+
+    @Test
     public void notificationTextColourAndIconSetFollowTheLevel() {
         View v = content(notificationFor(battery(100, BatteryManager.BATTERY_STATUS_FULL)));
         assertEquals(app.getString(R.string.info_contents_txt_5), text(v, R.id.notiTextView5));
