@@ -296,6 +296,20 @@ public class BatteryAlertsTest {
     }
 
     @Test
+    public void fastModeTurnsBackOnWifiThatWasOnButNotConnected() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Switch fast = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.switchFastCharging);
+        fast.performClick();
+        idle();
+        assertFalse(wifi.isWifiEnabled());
+        fast.performClick();
+        idle();
+        assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
     public void statusBarNotificationFollowsBattery() {
         prefs.edit().putInt("sBatteryStatus", 1).commit();
         discharging(57);

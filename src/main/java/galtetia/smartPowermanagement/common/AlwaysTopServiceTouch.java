@@ -69,7 +69,8 @@ public class AlwaysTopServiceTouch extends Service
 
     /**
      * Any failure while building or adding the overlay is swallowed, leaving the service running
-     * with no view.
+     * with no view; floatView is then cleared so that onDestroy does not remove a view that was
+     * never added.
      */
     @Override
     public void onCreate() {
@@ -125,7 +126,7 @@ public class AlwaysTopServiceTouch extends Service
            windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
            windowManager.addView(floatView, layoutParams);
        }catch (Exception e){
-
+           floatView = null;
        }
     }
 

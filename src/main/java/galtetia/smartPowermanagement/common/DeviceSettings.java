@@ -114,10 +114,9 @@ public class DeviceSettings {
 		}
 	}
 
-	/**
-	 * Unlike disableBluetooth, this has no null check and throws on devices without Bluetooth.
-	 */
 	public void enableBluetooth() {
+		// As in disableBluetooth, devices without Bluetooth have no adapter to turn on.
+		if (ba == null) return;
 		boolean isEnabled = ba.isEnabled();
 		ba.enable();
 	}

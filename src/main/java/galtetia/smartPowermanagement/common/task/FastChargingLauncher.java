@@ -2,6 +2,7 @@ package galtetia.smartPowermanagement.common.task;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 
 import galtetia.smartPowermanagement.common.BaseActivity;
@@ -36,7 +37,8 @@ public class FastChargingLauncher extends BaseActivity{
 			
 			try {
 				saveBoolean("fcmMAS", sensors.isAutoSyncEnabled());
-				saveBoolean("fcmWIFI", sensors.isWifiConnected());
+				// WiFi that is on but not connected is turned off too, so what is saved is whether it is on.
+				saveBoolean("fcmWIFI", ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
 				saveBoolean("fcmMobile", sensors.isMobileConnected());
 				saveBoolean("fcmBluetooth", sensors.isBluetoothEnabled());
 				saveBoolean("fcmSBM", sensors.isAutoBrightnessEnabled());
