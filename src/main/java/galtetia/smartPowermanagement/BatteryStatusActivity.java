@@ -38,6 +38,7 @@ import galtetia.smartPowermanagement.common.TtsSpeaker;
 import galtetia.smartPowermanagement.common.StringUtil;
 import galtetia.smartPowermanagement.common.task.ThresholdTables;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Timer;
@@ -223,8 +224,9 @@ public class BatteryStatusActivity extends BaseActivity {
     /**
      * Plays the full-charge alarm. The order is: the saved music file, then the "alarmSongPath"
      * file, then the bundled track; when "isRingTone" is set, the chosen notification ringtone
-     * plays on the ring stream instead. In silent mode it only fills in the music panel. Any
-     * exception here is swallowed, so a failed alarm leaves the screen open and silent.
+     * plays on the ring stream instead. A saved file that cannot be played gives the bundled track.
+     * In silent mode it only fills in the music panel. Any other exception here is swallowed, so a
+     * failed alarm leaves the screen open and silent.
      */
     private void startAlarm() {
 
@@ -247,15 +249,26 @@ public class BatteryStatusActivity extends BaseActivity {
                 if (!isRingTone) {
                     if (ringtonePath != null && !"".equals(ringtonePath) && FileUtil.fileExists(ringtonePath)) {
                         alarmPlayer = new MediaPlayer();
-                        alarmPlayer.setDataSource(ringtonePath);
-                        alarmPlayer.prepare();
+                        try {
+                            alarmPlayer.setDataSource(ringtonePath);
+                            alarmPlayer.prepare();
+                        } catch (IOException e) {
+                            // A saved file that cannot be played falls back to the bundled track.
+                            alarmPlayer.release();
+                            alarmPlayer = MediaPlayer.create(this, R.raw.frog_hongnanpa);
+                        }
                     } else {
                         String path = prefs.getString("alarmSongPath", "");
 
                         if (!StringUtil.isEmpty(path) && FileUtil.fileExists(path)) {
                             alarmPlayer = new MediaPlayer();
-                            alarmPlayer.setDataSource(prefs.getString("alarmSongPath", ""));
-                            alarmPlayer.prepare();
+                            try {
+                                alarmPlayer.setDataSource(prefs.getString("alarmSongPath", ""));
+                                alarmPlayer.prepare();
+                            } catch (IOException e) {
+                                alarmPlayer.release();
+                                alarmPlayer = MediaPlayer.create(this, R.raw.frog_hongnanpa);
+                            }
                         } else {
                             // 사용자가 음악을 지정하지 않았다면
                             alarmPlayer = MediaPlayer.create(this, R.raw.frog_hongnanpa);
@@ -925,12 +938,12 @@ public class BatteryStatusActivity extends BaseActivity {
             if (degX > 3) {
                 unregisterSensor();
 
-                // The activity is only finished when a music alarm was playing; with ringtone
-                // playback or vibration alone the tilt stops the vibration and the sensor, but the
-                // screen stays open.
-                if (alarmPlayer != null) {
-                    alarmPlayer.release();
-                    alarmPlayer = null;
+                // The activity is only finished when a music or ringtone alarm was playing; with
+                // vibration alone the tilt stops the vibration and the sensor, but the screen stays
+                // open.
+                if (alarmPlayer != null || ringtonePlayer != null) {
+                    releaseAlarmPlayer();
+                    releaseRingtonePlayer();
                     restoreVolume();
                     stopMotionAnimation();
                     finishAfterDelay(2000);

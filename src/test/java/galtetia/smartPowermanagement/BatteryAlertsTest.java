@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -39,9 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,6 +53,7 @@ import galtetia.smartPowermanagement.common.FileUtil;
 import galtetia.smartPowermanagement.common.task.ThresholdTables;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -337,7 +342,7 @@ public class BatteryAlertsTest {
     }
 
     @Test
-    public void alarmSoundSourceAndVibrateOnly() throws Exception {
+    public void alarmSoundSourceFallbackTiltAndVibrateOnly() throws Exception {
         // the chosen song (FileUtil) before alarmSongPath; the ringtone instead of both
         File song = File.createTempFile("song", ".mp3"), other = File.createTempFile("other", ".mp3");
         song.deleteOnExit();
@@ -351,14 +356,32 @@ public class BatteryAlertsTest {
         assertEquals(song.getName(), text(screen, R.id.musicTxt));
         FileUtil.saveMusicPath("");
         assertEquals(DataSource.toDataSource(other.getPath()), shadowOf(alarm().alarmPlayer).getDataSource());
+        // a saved song that cannot be decoded gives the bundled track
+        File broken = File.createTempFile("broken", ".mp3");
+        broken.deleteOnExit();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("cannot decode"));
+        DataSource bundled = DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.frog_hongnanpa);
+        prefs.edit().putString("alarmSongPath", broken.getPath()).commit();
+        assertEquals(bundled, shadowOf(alarm().alarmPlayer).getDataSource());
+        FileUtil.saveMusicPath(broken.getPath());
+        assertEquals(bundled, shadowOf(alarm().alarmPlayer).getDataSource());
 
         Uri ringtone = Uri.parse("content://media/internal/audio/media/7");
         addMedia(DataSource.toDataSource(app, ringtone));
         audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        prefs.edit().putBoolean("isRingTone", true).putString("ringToneUri", ringtone.toString()).commit();
+        prefs.edit().putBoolean("isRingTone", true).putString("ringToneUri", ringtone.toString()).putBoolean("nPickupMode", true).commit();
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(gyroscope);
         screen = alarm();
         assertNull(screen.alarmPlayer);
         assertTrue(screen.ringtonePlayer.isPlaying());
+        // in pickup mode, turning the phone by a radian within a second silences it
+        for (long second = 1; second <= 2; second++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
+                    .setValues(new float[] {1, 0, 0}).setTimestamp(second * 1_000_000_000L).build());
+        }
+        assertNull(screen.ringtonePlayer);
 
         prefs.edit().putInt("nAlertMode", 1).putInt("nVibrateVal", 3).commit();
         screen = alarm();
