@@ -365,6 +365,7 @@ public class BatteryAlertsTest {
         assertEquals(bundled, shadowOf(alarm().alarmPlayer).getDataSource());
         FileUtil.saveMusicPath(broken.getPath());
         assertEquals(bundled, shadowOf(alarm().alarmPlayer).getDataSource());
+        FileUtil.saveMusicPath("");
 
         Uri ringtone = Uri.parse("content://media/internal/audio/media/7");
         addMedia(DataSource.toDataSource(app, ringtone));
