@@ -637,13 +637,15 @@ public class BatteryManageService extends Service {
 
 				manager.createNotificationChannel(channel);
 
-				// The notification is posted about one second later on a new Timer thread. That
-				// Timer is never cancelled.
-				new Timer().schedule(new TimerTask() {
+				// The notification is posted about one second later on a new Timer thread, which
+				// the task then ends.
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						manager.notify(nID, notification);
+						timer.cancel();
 					}
 				}, 1000);
 			}
@@ -993,11 +995,13 @@ public class BatteryManageService extends Service {
 
 									manager.createNotificationChannel(channel);
 
-									new Timer().schedule(new TimerTask() {
+									final Timer timer = new Timer();
+									timer.schedule(new TimerTask() {
 										@Override
 										public void run() {
 
 											manager.notify(nID, notification);
+											timer.cancel();
 
 										}
 									}, 1000);
@@ -1563,12 +1567,14 @@ public class BatteryManageService extends Service {
 					manager.createNotificationChannel(channel);
 
 					// This notification is posted three seconds later, on its own Timer thread.
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
 
 							manager.notify(nID, notification);
+							timer.cancel();
 
 						}
 					}, 3000);

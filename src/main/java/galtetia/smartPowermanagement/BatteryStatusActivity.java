@@ -202,6 +202,7 @@ public class BatteryStatusActivity extends BaseActivity {
             public void run() {
                 clearAlarmFlag();
                 finish();
+                timer.cancel();
             }
         };
         timer.schedule(task, millis);

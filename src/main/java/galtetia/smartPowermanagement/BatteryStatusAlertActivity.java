@@ -49,7 +49,7 @@ public class BatteryStatusAlertActivity extends BaseActivity {
 
 	/**
 	 * The TimerTask runs on a timer thread, not the UI thread, so stopAlertAndFinish is called off
-	 * the main thread.
+	 * the main thread; the timer then ends its thread.
 	 */
 	private void scheduleFinish(int mSec){
 		Timer timer = new Timer();
@@ -57,6 +57,7 @@ public class BatteryStatusAlertActivity extends BaseActivity {
 			@Override
 			public void run() {
 				stopAlertAndFinish();
+				timer.cancel();
 			}
 		}, mSec);		
 	}
@@ -87,7 +88,14 @@ public class BatteryStatusAlertActivity extends BaseActivity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				startFadeAnimation(redImageView);
+				// The view is animated on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						startFadeAnimation(redImageView);
+					}
+				});
+				timer.cancel();
 			}
 		}, mSec);	
 	}
@@ -261,6 +269,12 @@ public class BatteryStatusAlertActivity extends BaseActivity {
 		restoreVolume();
 		
 		cancelVibration();
+
+		// The siren stops with the screen, also when it is destroyed without stopAlertAndFinish.
+		if(alertPlayer != null){
+			alertPlayer.release();
+			alertPlayer = null;
+		}
 		
 		super.onDestroy();
 	}

@@ -81,8 +81,8 @@ public class BatteryWidget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds)
 	{
-		// 전체적으로 위젯 비활성화 설정
-		setWidgetEnabled(context, false);
+		// 전체적으로 위젯 비활성화 설정: only once no widget of this provider is left.
+		setWidgetEnabled(context, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, BatteryWidget.class)).length > 0);
 		
 		super.onDeleted(context, appWidgetIds);
 	}

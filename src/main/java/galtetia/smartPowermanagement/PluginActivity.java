@@ -73,6 +73,7 @@ public class PluginActivity extends BaseActivity {
             @Override
             public void run() {
                 finish();
+                timer.cancel();
             }
         };
         timer.schedule(task, time);

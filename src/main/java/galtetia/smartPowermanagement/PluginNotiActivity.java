@@ -59,6 +59,7 @@ public class PluginNotiActivity extends BaseActivity {
             @Override
             public void run() {
                 finish();
+                timer.cancel();
             }
         };
         timer.schedule(task, time);
@@ -227,6 +228,7 @@ public class PluginNotiActivity extends BaseActivity {
                             public void run() {
                                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager.cancelAll();
+                                time_my.cancel();
                             }
                         },7000);
                     }

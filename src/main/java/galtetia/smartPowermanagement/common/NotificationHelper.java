@@ -109,13 +109,13 @@ public class NotificationHelper {
                     .build();
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
-            // Posts after 5000 ms on a new Timer thread that is never cancelled. The Timer's
-            // thread is not a daemon, so it stays alive after the task runs.
+            // Posts after 5000 ms on a new Timer thread, which the task then ends.
             Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     notificationManager.notify(1006, notification);
+                    timer.cancel();
                 };
             };
             timer.schedule(timerTask, 5000); //1000은 1초를 의미 //딜레이 타임 조절 가능

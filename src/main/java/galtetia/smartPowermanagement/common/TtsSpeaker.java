@@ -87,7 +87,8 @@ public class TtsSpeaker extends BaseActivity implements TextToSpeech.OnInitListe
                     return;
                 }
             }
-            tts = null;
+            // A failed engine is shut down and the music volume put back, as after an utterance.
+            onUtteranceCompleted(null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
