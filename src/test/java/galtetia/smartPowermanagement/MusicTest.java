@@ -44,6 +44,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -349,5 +352,30 @@ public class MusicTest {
         prefs().edit().putBoolean("isRingTone", true).putString("ringToneUri", "content://settings/none").commit();
         button(a, "Help").performClick();
         assertEquals(byDefault, guide());
+    }
+
+    /** Album art too large to decode (a 50000 x 50000 PNG: an OutOfMemoryError on a device, an exception here) leaves its rows in the list. */
+    @Test
+    public void rowsWhoseAlbumArtFailsToDecodeStillShow() throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.write(new byte[]{(byte) 137, 80, 78, 71, 13, 10, 26, 10});
+        chunk(o, "IHDR", new byte[]{0, 0, (byte) 0xC3, 0x50, 0, 0, (byte) 0xC3, 0x50, 8, 2, 0, 0, 0});
+        chunk(o, "IDAT", new byte[0]);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://media/external/audio/albumart/7"),
+                () -> new ByteArrayInputStream(b.toByteArray()));
+        ListView list = open().getListView();
+        assertEquals(3, list.getChildCount());
+        assertEquals("Blue", row(list, 1, R.id.row_title));
+    }
+
+    private static void chunk(DataOutputStream o, String type, byte[] data) throws Exception {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes());
+        crc.update(data);
+        o.writeInt(data.length);
+        o.writeBytes(type);
+        o.write(data);
+        o.writeInt((int) crc.getValue());
     }
 }

@@ -494,13 +494,12 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
 	    public View getView(int position, View convertView, ViewGroup parent)
 	    {
 	    	InputStream in = null;
+	    	View row = convertView;
 	    	// Blocks focus on row children so the whole row stays clickable along with the option
 	    	// button.
 	    	parent.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 	    	try{
 	    	
-    	    	View row = convertView;
-    	    	
     	    	if(row == null)
     	        {
 	    	        row = inflater.inflate(R.layout.music_row_for_list, parent, false);
@@ -565,18 +564,20 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
     	        
 	    	    if(in != null)
 	    	    {
-	    	    	// Closed only on the normal path; if an error is thrown before this, the
-	    	    	// stream stays open.
+	    	    	// Closed here on the normal path; the finally below closes it when an error
+	    	    	// is thrown first.
 	    	    	in.close();
 	    	    }
 	            return row;
 	            
 	    	}catch(OutOfMemoryError e){
 				Toast.makeText(appContext, "Out Of Memory Error. Please use song search function", Toast.LENGTH_LONG).show();
-	    		return null;
+	    		return row != null ? row : new View(parent.getContext());
 	    	}catch(Exception e){
                 Toast.makeText(appContext, "An unknown error has occurred.. Please use song search function", Toast.LENGTH_LONG).show();
-				return null;
+				return row != null ? row : new View(parent.getContext());
+	    	}finally{
+	    		if(in != null) try{ in.close(); }catch(Exception e){}
 	    	}
 	    
 	    }
