@@ -577,9 +577,8 @@ public class MusicActivity extends ListActivity {
 	public void onBackPressed() {
 		releasePlayer();
 		
-		// Result is set after finish, so the caller may not receive it.
-		finish();
 		setResult(RESULT_OK);
+		finish();
 
 	}
 
@@ -628,8 +627,8 @@ public class MusicActivity extends ListActivity {
     {	    
         releasePlayer();
 
-         finish();
 		 setResult(RESULT_OK);
+         finish();
     }
 	
 	@Override

@@ -354,6 +354,22 @@ public class MusicTest {
         assertEquals(byDefault, guide());
     }
 
+    /** Android hands the caller (SettingActivity, request 999) the result set when finish() runs. */
+    public static class ResultAtFinish extends MusicActivity {
+        int code = -9;
+        @Override public void finish() { code = shadowOf(this).getResultCode(); super.finish(); }
+    }
+
+    @Test
+    public void backAndCloseReturnOk() {
+        ResultAtFinish a = Robolectric.buildActivity(ResultAtFinish.class).setup().get();
+        a.onBackPressed();
+        assertEquals(Activity.RESULT_OK, a.code);
+        a = Robolectric.buildActivity(ResultAtFinish.class).setup().get();
+        button(a, "Close").performClick();
+        assertEquals(Activity.RESULT_OK, a.code);
+    }
+
     /** Album art too large to decode (a 50000 x 50000 PNG: an OutOfMemoryError on a device, an exception here) leaves its rows in the list. */
     @Test
     public void rowsWhoseAlbumArtFailsToDecodeStillShow() throws Exception {
