@@ -105,6 +105,7 @@ public class FileUtil {
 					Log.i("pmlog", "파일 쓰기 완료.");
 				} catch (IOException e) {
 					e.printStackTrace();
+					try { fos.close(); } catch (IOException e2) { }
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
