@@ -183,6 +183,8 @@ public class SongListTask extends AsyncTask {
                 return BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (inputStream != null) try { inputStream.close(); } catch (Exception e) { }
             }
         } catch (FileNotFoundException e) {
             return null;
@@ -353,8 +355,8 @@ public class SongListTask extends AsyncTask {
                     if (inputStream != null)
                         albumArt = BitmapFactory.decodeStream(inputStream);
 
-                    // The stream is closed right after decoding. If the decode throws, the outer
-                    // catch skips this close.
+                    // The stream is closed right after decoding. If the decode throws, the finally
+                    // below closes it.
                     if (inputStream != null) {
                         inputStream.close();
                         inputStream = null;
@@ -374,6 +376,8 @@ public class SongListTask extends AsyncTask {
                 }
 
             } catch (Exception e) {
+            } finally {
+                if (inputStream != null) try { inputStream.close(); } catch (Exception e) { }
             }
             return rowView;
         }

@@ -242,8 +242,11 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
             return null;
         }
 
-        // The stream is never closed here.
-        return BitmapFactory.decodeStream(in);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try { in.close(); } catch (Exception e) { }
+        }
     }
 
     @Override
