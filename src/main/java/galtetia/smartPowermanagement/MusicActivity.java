@@ -287,7 +287,8 @@ public class MusicActivity extends ListActivity {
 			mediaPlayer.setDataSource(song.getCategory());
 			
 			// prepare is synchronous, so this blocks the UI thread until the source is readable;
-			// any failure is only printed, and the previous title stays on screen.
+			// if the song fails to start, the player is released and the button shows play, while
+			// the previous title stays on screen.
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			playing = true;
@@ -308,6 +309,11 @@ public class MusicActivity extends ListActivity {
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
+			if(mediaPlayer != null && !mediaPlayer.isPlaying()){
+				releasePlayer();
+				playing = false;
+				updatePlayButton(playing);
+			}
 		}
 		
 	}
