@@ -376,10 +376,12 @@ public class MusicActivity extends ListActivity {
 	    		dialog.show();
 
 				// Closes the dialog automatically after three seconds
-				new java.util.Timer().schedule( 
+				final java.util.Timer timer = new java.util.Timer();
+				timer.schedule( 
 						new java.util.TimerTask() {
                    		@Override
                    		public void run() {
+								timer.cancel();
 								// The timer runs on a background thread, not the UI thread;
 								// isFinishing only skips the dismiss once the activity is closing.
 								if(!isFinishing()){
@@ -563,10 +565,12 @@ public class MusicActivity extends ListActivity {
  				dialog.show();
 
  				// Closes the dialog automatically after two seconds
- 				new java.util.Timer().schedule( 
+ 				final java.util.Timer timer = new java.util.Timer();
+ 				timer.schedule( 
  						new java.util.TimerTask() {
  						@Override
  						public void run() {
+ 								timer.cancel();
  								if(!isFinishing()){
  									if (dialog != null && dialog.isShowing()) {
  										dialog.dismiss();

@@ -155,6 +155,7 @@ public class SongListTask extends AsyncTask {
                     closeTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            closeTimer.cancel();
                             if (!((Activity) context).isFinishing()) {
                                 if (dialog != null && dialog.isShowing())
                                     dialog.dismiss();
@@ -250,6 +251,7 @@ public class SongListTask extends AsyncTask {
                     closeTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            closeTimer.cancel();
                             if (!((Activity) context).isFinishing()) {
                                 if (dialog != null && dialog.isShowing())
                                     dialog.dismiss();

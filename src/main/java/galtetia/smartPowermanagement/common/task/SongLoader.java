@@ -192,6 +192,7 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
                                 TimerTask task = new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
 
                                         // Runs on the Timer thread, not the UI thread, after 3000
                                         // ms.
@@ -384,6 +385,7 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
 
                                 if (((Activity) appContext).isFinishing()) {
                                     return;
