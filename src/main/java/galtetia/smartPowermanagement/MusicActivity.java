@@ -287,7 +287,8 @@ public class MusicActivity extends ListActivity {
 			mediaPlayer.setDataSource(song.getCategory());
 			
 			// prepare is synchronous, so this blocks the UI thread until the source is readable;
-			// any failure is only printed, and the previous title stays on screen.
+			// if the song fails to start, the player is released and the button shows play, while
+			// the previous title stays on screen.
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			playing = true;
@@ -308,6 +309,11 @@ public class MusicActivity extends ListActivity {
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
+			if(mediaPlayer != null && !mediaPlayer.isPlaying()){
+				releasePlayer();
+				playing = false;
+				updatePlayButton(playing);
+			}
 		}
 		
 	}
@@ -370,10 +376,12 @@ public class MusicActivity extends ListActivity {
 	    		dialog.show();
 
 				// Closes the dialog automatically after three seconds
-				new java.util.Timer().schedule( 
+				final java.util.Timer timer = new java.util.Timer();
+				timer.schedule( 
 						new java.util.TimerTask() {
                    		@Override
                    		public void run() {
+								timer.cancel();
 								// The timer runs on a background thread, not the UI thread;
 								// isFinishing only skips the dismiss once the activity is closing.
 								if(!isFinishing()){
@@ -557,10 +565,12 @@ public class MusicActivity extends ListActivity {
  				dialog.show();
 
  				// Closes the dialog automatically after two seconds
- 				new java.util.Timer().schedule( 
+ 				final java.util.Timer timer = new java.util.Timer();
+ 				timer.schedule( 
  						new java.util.TimerTask() {
  						@Override
  						public void run() {
+ 								timer.cancel();
  								if(!isFinishing()){
  									if (dialog != null && dialog.isShowing()) {
  										dialog.dismiss();
@@ -577,9 +587,8 @@ public class MusicActivity extends ListActivity {
 	public void onBackPressed() {
 		releasePlayer();
 		
-		// Result is set after finish, so the caller may not receive it.
-		finish();
 		setResult(RESULT_OK);
+		finish();
 
 	}
 
@@ -628,8 +637,8 @@ public class MusicActivity extends ListActivity {
     {	    
         releasePlayer();
 
-         finish();
 		 setResult(RESULT_OK);
+         finish();
     }
 	
 	@Override

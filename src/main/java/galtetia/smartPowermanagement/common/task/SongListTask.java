@@ -155,6 +155,7 @@ public class SongListTask extends AsyncTask {
                     closeTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            closeTimer.cancel();
                             if (!((Activity) context).isFinishing()) {
                                 if (dialog != null && dialog.isShowing())
                                     dialog.dismiss();
@@ -183,6 +184,8 @@ public class SongListTask extends AsyncTask {
                 return BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (inputStream != null) try { inputStream.close(); } catch (Exception e) { }
             }
         } catch (FileNotFoundException e) {
             return null;
@@ -248,6 +251,7 @@ public class SongListTask extends AsyncTask {
                     closeTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            closeTimer.cancel();
                             if (!((Activity) context).isFinishing()) {
                                 if (dialog != null && dialog.isShowing())
                                     dialog.dismiss();
@@ -353,8 +357,8 @@ public class SongListTask extends AsyncTask {
                     if (inputStream != null)
                         albumArt = BitmapFactory.decodeStream(inputStream);
 
-                    // The stream is closed right after decoding. If the decode throws, the outer
-                    // catch skips this close.
+                    // The stream is closed right after decoding. If the decode throws, the finally
+                    // below closes it.
                     if (inputStream != null) {
                         inputStream.close();
                         inputStream = null;
@@ -374,6 +378,8 @@ public class SongListTask extends AsyncTask {
                 }
 
             } catch (Exception e) {
+            } finally {
+                if (inputStream != null) try { inputStream.close(); } catch (Exception e) { }
             }
             return rowView;
         }
