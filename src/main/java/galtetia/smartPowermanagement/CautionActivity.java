@@ -18,11 +18,11 @@ public class CautionActivity extends BaseActivity {
 	RadioGroup radioGroup;
 	
 	/**
-	 * The result is set after finish() has been called.
+	 * The result is set before finish(), which hands it to the caller.
 	 */
 	private void closeWithResult(){
-		finish();
 		setResult(RESULT_OK);
+		finish();
 	}
 	
 	public void selectSavedOption(){

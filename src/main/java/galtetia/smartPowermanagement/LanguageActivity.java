@@ -109,8 +109,6 @@ public class LanguageActivity extends BaseActivity {
 	* method name: finishWithResult
 	***********************************************************************/
 	private void finishWithResult() {
-		finish();	
-
 		// 재시작 플래그 읽기 
 		SharedPreferences pref = getSharedPreferences("smartPm", MODE_PRIVATE);
 		// A missing flag counts as no change, so a caller gets RESULT_CANCELED when no language
@@ -123,6 +121,7 @@ public class LanguageActivity extends BaseActivity {
 		} else {
 			setResult(RESULT_CANCELED);
 		}
+		finish();
 	}
 
 	/************************************************************************

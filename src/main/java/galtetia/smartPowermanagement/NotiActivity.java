@@ -186,8 +186,8 @@ public class NotiActivity extends BaseActivity {
     }
 
     private void closeActivity() {
-        finish();
         setResult(RESULT_OK);
+        finish();
     }
 
     @Override

@@ -221,8 +221,8 @@ public class SettingActivity extends BaseActivity {
 		// nothing on a null player.
 		releaseMediaPlayer();
 		restoreVolume();
-		finish();
 		setResult(Activity.RESULT_OK);
+		finish();
 		// This slide runs opposite to the one openMusicScreen uses when it opens the music screen.
 		overridePendingTransition(R.anim.anim_slide_in_from_right, R.anim.anim_slide_out_from_right); //뒤로가기 애니메이션 (우 -> 좌)
 	}

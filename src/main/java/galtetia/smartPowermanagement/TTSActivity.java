@@ -78,8 +78,8 @@ public class TTSActivity extends BaseActivity {
     }
 
     private void closeActivity() {
-        finish();
         setResult(RESULT_OK);
+        finish();
     }
 
     @Override

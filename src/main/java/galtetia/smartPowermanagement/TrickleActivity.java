@@ -20,8 +20,8 @@ public class TrickleActivity extends BaseActivity
     TextView levelText;
 
     private void CLOSE_WITH_RESULT(){
-        finish();
         setResult(RESULT_OK);
+        finish();
     }
     /**
      * Missing key falls back to 10, the same floor the listener and minus button enforce.

@@ -35,8 +35,8 @@ public class VibrateActivity extends BaseActivity
     private Vibrator vibrator;
 
     private void CLOSE_WITH_RESULT(){
-        finish();
         setResult(RESULT_OK);
+        finish();
     }
     /**
      * Stored values are child indexes, not view ids, so they must match the radio button order in

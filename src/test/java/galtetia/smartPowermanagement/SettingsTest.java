@@ -42,6 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
@@ -345,6 +349,30 @@ public class SettingsTest {
         assertEquals("한국어", text(s2, R.id.txtView2));
         back(s2, open(s2, "Language", LanguageActivity.class)); // a visit without a change
         assertFalse(s2.isFinishing());
+    }
+
+    /** Android hands the caller the result that is set when finish() runs; this keeps that code. */
+    @Implements(Activity.class)
+    public static class ResultAtFinish extends ShadowActivity {
+        Integer delivered;
+        @Implementation
+        protected void finish() {
+            if (delivered == null) delivered = getResultCode();
+            super.finish();
+        }
+    }
+
+    @Test
+    @Config(shadows = ResultAtFinish.class)
+    public void subScreensHandResultOkToTheCallerOnBack() {
+        prefs().edit().putBoolean("icl", true).commit(); // a language was picked
+        Class<?>[] screens = {CautionActivity.class, TrickleActivity.class, TTSActivity.class,
+                VibrateActivity.class, LanguageActivity.class};
+        for (Class<?> c : screens) {
+            Activity a = Robolectric.buildActivity(c.asSubclass(Activity.class)).setup().get();
+            byText(a, "Back").performClick();
+            assertEquals(c.getSimpleName(), (Integer) Activity.RESULT_OK, ((ResultAtFinish) shadowOf(a)).delivered);
+        }
     }
 
     // ---- rules the jobs rest on ----
