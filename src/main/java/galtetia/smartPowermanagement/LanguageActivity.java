@@ -98,10 +98,12 @@ public class LanguageActivity extends BaseActivity {
 		// The flag is set before the relaunch so that leaving the new instance reports RESULT_OK
 		// to the caller.
 		saveRestartFlag(true);
-		finish();
-		// The same activity is started fresh so its layout is inflated again under the new locale.
+		// The same activity is started fresh so its layout is inflated again under the new locale;
+		// it takes over this one's caller, so it starts before this one finishes.
 		Intent intent= new Intent( getApplicationContext(), LanguageActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivity(intent);
+		finish();
 	}
 
 	/************************************************************************
@@ -284,7 +286,7 @@ public class LanguageActivity extends BaseActivity {
 				} else if(idx == 14) {
 					saveSelectedIndex(idx);
 					setLanguage("pt-br");
-					applyLocale("pt-br");// Brazilian Portuguese
+					applyLocale(new Locale("pt", "BR"));// Brazilian Portuguese
 				} else if(idx == 15) {
 					saveSelectedIndex(idx);
 					setLanguage("pt");

@@ -375,6 +375,15 @@ public class SettingsTest {
         }
     }
 
+    @Test
+    public void brazilianPortugueseRestartKeepsTheCaller() {
+        LanguageActivity l = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        byText(l, "Português (Brasil)").performClick();
+        assertEquals(new Locale("pt", "BR"), app().getResources().getConfiguration().getLocales().get(0));
+        // the new screen takes over the caller, so leaving it tells SettingActivity of the change
+        assertNotEquals(0, shadowOf(l).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+    }
+
     // ---- rules the jobs rest on ----
 
     @Test
