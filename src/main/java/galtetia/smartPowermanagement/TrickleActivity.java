@@ -79,7 +79,7 @@ public class TrickleActivity extends BaseActivity
     public void onMinusBtnClicked(View v){
         // Floor of 10 matches the listener; setProgress then fires onProgressChanged, which saves
         // the same value again.
-        int progress = seekBar.getProgress() - 10;
+        int progress = Math.round(seekBar.getProgress()/10f)*10 - 10;
         progress = progress < 10? 10 : progress;
         seekBar.setProgress(progress);
         levelText.setText(progress + " " + getResources().getString(R.string.cont_txt_16));
@@ -92,7 +92,7 @@ public class TrickleActivity extends BaseActivity
     }
 
     public void onPlusBtnClicked(View v){
-        int progress = seekBar.getProgress() + 10;
+        int progress = Math.round(seekBar.getProgress()/10f)*10 + 10;
         // Upper cap of 30 applies only to this button; the seek bar itself is limited by its own
         // max.
         progress = progress > 30? 30 : progress;
