@@ -30,8 +30,8 @@ public class ChargeLogActivity extends BaseActivity {
 	SQLiteDatabase database;
 	TabHost tabHost;
 	/**
-	 * Holds only the most recent query; loading a tab replaces it without closing the previous
-	 * cursor.
+	 * Holds only the most recent query; an empty one is closed at once, and loading a tab replaces
+	 * a managed one without closing it (the activity closes managed cursors).
 	 */
 	Cursor cursor = null;
 		
@@ -98,6 +98,7 @@ public class ChargeLogActivity extends BaseActivity {
 	           	this.overheatCountText.setText("0");	
 	           	this.overVoltageCountText.setText("0");	
 	           	this.coldCountText.setText("0");		           
+	           	if(cursor != null) cursor.close();
 	         }
 	         else{
 	         	startManagingCursor(cursor);
@@ -132,6 +133,7 @@ public class ChargeLogActivity extends BaseActivity {
 	         }	           
 		}
 		catch(Exception e){
+			e.printStackTrace();
 		}      
     }
 	
@@ -258,6 +260,7 @@ public class ChargeLogActivity extends BaseActivity {
 			});                     
 		}
 		catch(Exception ee){
+			ee.printStackTrace();
 		}
 	}
 	

@@ -80,6 +80,8 @@ public class NewChargeLogActivity extends BaseActivity {
 					}
 
 					adapter.notifyDataSetChanged();
+				}else if(cursor!=null){
+					cursor.close();
 				}
 									
 			}catch(IllegalStateException ie){
