@@ -33,6 +33,8 @@ public class VibrateActivity extends BaseActivity
     RelativeLayout batteryLayout;
     private AdView adView;
     private Vibrator vibrator;
+    // The looping preview now playing: onPause stops it and onResume plays it again.
+    private long[] loopPattern;
 
     private void CLOSE_WITH_RESULT(){
         setResult(RESULT_OK);
@@ -68,6 +70,7 @@ public class VibrateActivity extends BaseActivity
     public void stopVibration()
     {
         vibrator.cancel();
+        loopPattern = null;
     }
     public void saveVibrateValue(int val){
         SharedPreferences store = getSharedPreferences("smartPm", MODE_PRIVATE);
@@ -163,7 +166,7 @@ public class VibrateActivity extends BaseActivity
                         stopVibration();
                         // Repeat index 0 loops the pattern until stopVibration is called; the
                         // single-duration case below does not repeat.
-                        vibrator.vibrate(ThresholdTables.getSampleIntervals(), 0);
+                        vibrator.vibrate(loopPattern = ThresholdTables.getSampleIntervals(), 0);
                         break;
                     case R.id.radioButton6:      //긴 진동
                         stopVibration();
@@ -171,15 +174,15 @@ public class VibrateActivity extends BaseActivity
                         break;
                     case R.id.radioButton7:      //약한 진동
                         stopVibration();
-                        vibrator.vibrate(ThresholdTables.getAlarmIntervals(), 0);
+                        vibrator.vibrate(loopPattern = ThresholdTables.getAlarmIntervals(), 0);
                         break;
                     case R.id.radioButton:       //3단계 진동
                         stopVibration();
-                        vibrator.vibrate(ThresholdTables.levelSteps, 0);
+                        vibrator.vibrate(loopPattern = ThresholdTables.levelSteps, 0);
                         break;
                     case R.id.radioButton2:      //7단계 진동
                         stopVibration();
-                        vibrator.vibrate(ThresholdTables.levelIntervals, 0);
+                        vibrator.vibrate(loopPattern = ThresholdTables.levelIntervals, 0);
                         break;
                 }
 
@@ -216,6 +219,7 @@ public class VibrateActivity extends BaseActivity
         if (adView != null) {
             adView.pause();
         }
+        vibrator.cancel();
         super.onPause();
 
     }
@@ -236,6 +240,8 @@ public class VibrateActivity extends BaseActivity
         if (adView != null) {
             adView.resume();
         }
+        if (loopPattern != null)
+            vibrator.vibrate(loopPattern, 0);
     }
 
 }

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -382,6 +383,19 @@ public class SettingsTest {
         assertEquals(new Locale("pt", "BR"), app().getResources().getConfiguration().getLocales().get(0));
         // the new screen takes over the caller, so leaving it tells SettingActivity of the change
         assertNotEquals(0, shadowOf(l).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+    }
+
+    @Test
+    public void loopingPreviewStopsWhileTheScreenIsAway() {
+        ActivityController<VibrateActivity> c = Robolectric.buildActivity(VibrateActivity.class).setup();
+        ShadowVibrator vib = shadowOf((Vibrator) c.get().getSystemService(Context.VIBRATOR_SERVICE));
+        c.get().findViewById(R.id.radioButton5).performClick();
+        assertTrue(vib.isVibrating());
+        c.pause().stop(); // the user switches to another app
+        assertFalse(vib.isVibrating());
+        c.restart().resume(); // and comes back
+        assertTrue(vib.isVibrating());
+        assertArrayEquals(ThresholdTables.getSampleIntervals(), vib.getPattern());
     }
 
     // ---- rules the jobs rest on ----
