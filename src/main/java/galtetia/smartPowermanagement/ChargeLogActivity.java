@@ -133,7 +133,6 @@ public class ChargeLogActivity extends BaseActivity {
 	         }	           
 		}
 		catch(Exception e){
-			e.printStackTrace();
 		}      
     }
 	
@@ -260,7 +259,6 @@ public class ChargeLogActivity extends BaseActivity {
 			});                     
 		}
 		catch(Exception ee){
-			ee.printStackTrace();
 		}
 	}
 	

@@ -26,10 +26,11 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The language chosen in LanguageActivity is stored under "sLanguage"; "" keeps the device's.
+		// A region is saved as "pt-br" or "zh-rTW".
 		String lang = getPreference("sLanguage");
 		if (!StringUtil.isEmpty(lang)) {
 			Configuration config = getResources().getConfiguration();
-			config.setLocale(new Locale(lang.toLowerCase()));
+			config.setLocale(Locale.forLanguageTag(lang.replace("-r", "-")));
 			getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 		}
 		setContentView(R.layout.activity_main);

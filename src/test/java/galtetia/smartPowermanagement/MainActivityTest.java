@@ -39,8 +39,8 @@ public class MainActivityTest {
     @Test
     public void savedLanguageIsAppliedAtStart() {
         org.robolectric.RuntimeEnvironment.getApplication()
-                .getSharedPreferences("smartPm", 0).edit().putString("sLanguage", "ko").commit();
+                .getSharedPreferences("smartPm", 0).edit().putString("sLanguage", "pt-br").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("ko", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("pt-BR", activity.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
     }
 }
