@@ -602,6 +602,7 @@ public class SettingActivity extends BaseActivity {
 					{
 						if(!isFinishing() && dialog != null && dialog.isShowing())
 							dialog.dismiss(); //다이얼로그 닫기
+						mTimer.cancel();
 					}
 				}, nDuration);
 			}
