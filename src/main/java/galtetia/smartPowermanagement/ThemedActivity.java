@@ -1,11 +1,11 @@
 package galtetia.smartPowermanagement;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Empty subclass used only to give activities a common base.
  */
-public class ThemedActivity extends c
+public class ThemedActivity extends AppCompatActivity
 {
 
 }
