@@ -36,7 +36,7 @@ public class LanguageActivity extends BaseActivity {
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			// Configuration.setLocale exists only from API 17, so older releases assign the public
 			// locale field directly.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;
@@ -60,7 +60,7 @@ public class LanguageActivity extends BaseActivity {
 			Resources res = getResources();
 			Configuration config = res.getConfiguration();
 			DisplayMetrics dm = res.getDisplayMetrics();
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				config.setLocale(locale);
 			} else {
 				config.locale = locale;

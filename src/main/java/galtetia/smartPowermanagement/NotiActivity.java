@@ -53,14 +53,14 @@ public class NotiActivity extends BaseActivity {
      */
     private void setNotiEnabled(boolean bEnabled) {
         if (bEnabled) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 saveBoolean("enableNoti", true);
                 startService(new Intent(NotiActivity.this, BatteryManageService.class));
             } else {
                 NotificationManager notificationManager = (NotificationManager)getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
                 if(notificationManager.areNotificationsEnabled()) {
                     saveBoolean("enableNoti", true);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(new Intent(NotiActivity.this, BatteryManageService.class));
                     } else {
                         startService(new Intent(NotiActivity.this, BatteryManageService.class));
@@ -75,7 +75,7 @@ public class NotiActivity extends BaseActivity {
             // flag says.
             saveBoolean("enableNoti", false);
             stopService(new Intent(NotiActivity.this, BatteryManageService.class));
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(NotiActivity.this, BatteryManageService.class));
             } else {
                 startService(new Intent(NotiActivity.this, BatteryManageService.class));
@@ -93,9 +93,9 @@ public class NotiActivity extends BaseActivity {
         SharedPreferences prefs = getSharedPreferences("smartPm", MODE_PRIVATE);
         boolean bEnabled = prefs.getBoolean("enableNoti", false);
 
-        if (bEnabled || Build.VERSION.SDK_INT >= 26) {
+        if (bEnabled || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopService(new Intent(NotiActivity.this, BatteryManageService.class));
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(NotiActivity.this, BatteryManageService.class));
             } else {
                 startService(new Intent(NotiActivity.this, BatteryManageService.class));
@@ -151,10 +151,10 @@ public class NotiActivity extends BaseActivity {
                                 // extras. Older releases fall back to the app-details screen,
                                 // addressed by a URI such as "package:" followed by
                                 // getPackageName().
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-                                } else if (Build.VERSION.SDK_INT >= 21) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                     intent.putExtra("app_package", getPackageName());
                                     intent.putExtra("app_uid", getApplicationInfo().uid);
@@ -233,11 +233,11 @@ public class NotiActivity extends BaseActivity {
         // depends only on whether notifications are allowed now. Below API 24 nothing happens.
         if(requestCode == 1111) {
 
-            if(Build.VERSION.SDK_INT >= 24 ) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
                 NotificationManager notificationManager = (NotificationManager)getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
                 if(notificationManager.areNotificationsEnabled()) {
                     saveBoolean("enableNoti", true);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(new Intent(NotiActivity.this, BatteryManageService.class));
                     } else {
                         startService(new Intent(NotiActivity.this, BatteryManageService.class));
@@ -277,7 +277,7 @@ public class NotiActivity extends BaseActivity {
 
         // Below API 26 the checkbox row is the control. From API 26 that row is hidden and only
         // the channel-settings button is shown.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             findViewById(R.id.togleLayout).setVisibility(View.VISIBLE);
             findViewById(R.id.setting_layout).setVisibility(View.GONE);
         } else {

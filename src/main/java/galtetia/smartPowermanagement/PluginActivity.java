@@ -156,10 +156,10 @@ public class PluginActivity extends BaseActivity {
             // Without Do Not Disturb policy access, the user is sent to the policy-access settings
             // screen and the ringer is left as is. With access granted, the ringer is set to
             // silent.
-            if (Build.VERSION.SDK_INT >= 23 && notificationManager != null && notificationManager.isNotificationPolicyAccessGranted() != true) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager != null && notificationManager.isNotificationPolicyAccessGranted() != true) {
                 Intent intent1 = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                 startActivity(intent1);
-            } else if (Build.VERSION.SDK_INT >= 23 && notificationManager != null && notificationManager.isNotificationPolicyAccessGranted() == true) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notificationManager != null && notificationManager.isNotificationPolicyAccessGranted() == true) {
                 AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                 if (audioManager != null) {
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -276,7 +276,7 @@ public class PluginActivity extends BaseActivity {
 
         // From API 22 the ad is skipped only when both isDeviceLocked and isKeyguardLocked are
         // true. Below 22 only the keyguard state is checked.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!(myKM.isDeviceLocked() && myKM.isKeyguardLocked())) {
                 loadBannerAd();
             }

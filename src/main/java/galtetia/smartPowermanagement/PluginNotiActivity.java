@@ -221,7 +221,7 @@ public class PluginNotiActivity extends BaseActivity {
                     // Runs only above API 28. After 7000 ms on a Timer thread, it removes every
                     // notification this app has posted, about 1.5 seconds before the screen closes
                     // itself.
-                    if(Build.VERSION.SDK_INT > 28) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         Timer time_my = new Timer();
                         time_my.schedule(new TimerTask() {
                             @Override
