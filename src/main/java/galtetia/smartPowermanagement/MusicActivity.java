@@ -216,7 +216,7 @@ public class MusicActivity extends ListActivity {
 	 * onActivityResult under request code 777.
 	 */
 	private void openRingtonePicker(){
-		SharedPreferences pref = getSharedPreferences("smartPm", 0);
+		SharedPreferences pref = getSharedPreferences("smartPm", MODE_PRIVATE);
 		
 		try{
 			
@@ -448,7 +448,7 @@ public class MusicActivity extends ListActivity {
 		    		                dialog.dismiss();
 		    		            }
 		    					FileUtil.saveMusicPath("");									
-		    					getSharedPreferences("smartPm", 0).edit().putString("alarmSongPath", "").putBoolean("isRingTone", false).commit();
+		    					getSharedPreferences("smartPm", MODE_PRIVATE).edit().putString("alarmSongPath", "").putBoolean("isRingTone", false).commit();
 								showGuideDialog(getResources().getString(R.string.info_info_text), getResources().getString(R.string.content_txt_48));
 		    				}
 		    			}
@@ -469,7 +469,7 @@ public class MusicActivity extends ListActivity {
 			try{
 
 				
-				SharedPreferences pref = getSharedPreferences("smartPm", 0);
+				SharedPreferences pref = getSharedPreferences("smartPm", MODE_PRIVATE);
 				
 				String helpContent="";
 				
@@ -540,7 +540,7 @@ public class MusicActivity extends ListActivity {
             if (uri != null) {
                 String ringtone = uri.toString() ;
             	
-                SharedPreferences pref = getSharedPreferences("smartPm", 0 );
+                SharedPreferences pref = getSharedPreferences("smartPm", MODE_PRIVATE);
  				SharedPreferences.Editor editor = pref.edit();
  				    				
  				editor.putString("ringToneUri", ringtone);

@@ -180,9 +180,9 @@ public class PluginActivity extends BaseActivity {
             if (audioManager != null) {
                 boolean isRingTone = getSharedPreferences("smartPm", MODE_PRIVATE).getBoolean("isRingTone", false);
                 if (!isRingTone) {
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 4);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, AudioManager.FLAG_PLAY_SOUND);
                 } else {
-                    audioManager.setStreamVolume(AudioManager.STREAM_RING, originalVolume, 4);
+                    audioManager.setStreamVolume(AudioManager.STREAM_RING, originalVolume, AudioManager.FLAG_PLAY_SOUND);
                 }
             }
         } catch (Exception e) {
