@@ -165,7 +165,7 @@ public class ChargeLogActivity extends BaseActivity {
 			overheatCountText = (TextView) findViewById(R.id.textView46);
 			coldCountText = (TextView) findViewById(R.id.textView49);
 
-			// step 1.테마 설정 읽기
+			// 테마 설정 읽기
 			SharedPreferences pref = getSharedPreferences("smartPm", MODE_PRIVATE);
 			int nTheme = pref.getInt("sTheme", 0);   
 			applyTheme(nTheme);
