@@ -19,7 +19,7 @@ public class TrickleActivity extends BaseActivity
     SeekBar seekBar;
     TextView levelText;
 
-    private void CLOSE_WITH_RESULT(){
+    private void closeWithResult(){
         setResult(RESULT_OK);
         finish();
     }
@@ -34,11 +34,11 @@ public class TrickleActivity extends BaseActivity
     }
     @Override
     public void onBackPressed() {
-        CLOSE_WITH_RESULT();
+        closeWithResult();
     }
 
     public void onBtnBackClicked(View v){
-        CLOSE_WITH_RESULT();
+        closeWithResult();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -36,7 +36,7 @@ public class VibrateActivity extends BaseActivity
     // The looping preview now playing: onPause stops it and onResume plays it again.
     private long[] loopPattern;
 
-    private void CLOSE_WITH_RESULT(){
+    private void closeWithResult(){
         setResult(RESULT_OK);
         finish();
     }
@@ -80,11 +80,11 @@ public class VibrateActivity extends BaseActivity
     }
     @Override
     public void onBackPressed() {
-        CLOSE_WITH_RESULT();
+        closeWithResult();
     }
 
     public void onBtnBackClicked(View v){
-        CLOSE_WITH_RESULT();
+        closeWithResult();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
