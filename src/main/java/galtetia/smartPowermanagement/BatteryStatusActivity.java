@@ -350,7 +350,7 @@ public class BatteryStatusActivity extends BaseActivity {
 
                     alarmPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             return false;
                         }
                     });
@@ -955,7 +955,7 @@ public class BatteryStatusActivity extends BaseActivity {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     }
 }

@@ -975,7 +975,7 @@ public class SettingActivity extends BaseActivity {
 		volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
 				try
 				{
@@ -986,11 +986,11 @@ public class SettingActivity extends BaseActivity {
 					if(!prefs.getBoolean("isRingTone",false)) // BELL or SOUND
 						audioManager.setStreamVolume(
 								AudioManager.STREAM_MUSIC,
-								i, 0);
+								progress, 0);
 					else
 						audioManager.setStreamVolume(
 								AudioManager.STREAM_RING,
-								i, 0);
+								progress, 0);
 					saveVolume(seekBar.getProgress());
 				}
 				catch(Exception excp)
@@ -1086,7 +1086,7 @@ public class SettingActivity extends BaseActivity {
 					});
 					mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() { // 재생중에 문제 발생시 이벤트
 						@Override
-						public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+						public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 							// Returning false marks the error as not handled, so the player
 							// reports completion and the cleanup above still runs.
 							return false;
