@@ -471,12 +471,12 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void updateTtsText()
 	{
-		boolean vc1 = prefs.getBoolean("nTTSModeLowBattery",false);
-		boolean vc2 = prefs.getBoolean("nTTSModeVeryLowBattery",false);
-		boolean vc3 = prefs.getBoolean("nTTSModeVeryVeryLowBattery",false);
-		boolean vc4 = prefs.getBoolean("nTTSModeFirstBattery",false);
+		boolean bLowBattery = prefs.getBoolean("nTTSModeLowBattery",false);
+		boolean bVeryLowBattery = prefs.getBoolean("nTTSModeVeryLowBattery",false);
+		boolean bVeryVeryLowBattery = prefs.getBoolean("nTTSModeVeryVeryLowBattery",false);
+		boolean bFirstBattery = prefs.getBoolean("nTTSModeFirstBattery",false);
 
-		if(vc1 == false && vc2 == false && vc3 == false && vc4 == false)
+		if(bLowBattery == false && bVeryLowBattery == false && bVeryVeryLowBattery == false && bFirstBattery == false)
 			ttsText.setText(getResources().getString(R.string.content_txt_33)); // Off
 		else
 			ttsText.setText(getResources().getString(R.string.content_txt_73)); // On
