@@ -160,8 +160,8 @@ public class MusicActivity extends ListActivity {
 		if(sText.isEmpty()){
 			
 		}
-		SongListTask bookTask = new SongListTask(this,listView, items);
-        bookTask.execute(sText);
+		SongListTask listTask = new SongListTask(this,listView, items);
+        listTask.execute(sText);
 		
 	}
 
@@ -191,11 +191,11 @@ public class MusicActivity extends ListActivity {
 			if(fileName.length()>0 && fileName!=null && !"".equals(fileName) && FileUtil.fileExists(fileName)){
 				
 				// Keeps only the part after the last slash, so "/sdcard/a/b.mp3" shows as "b.mp3".
-				String[] removeFileName = fileName.split("\\/");
+				String[] parts = fileName.split("\\/");
 			
-				if(removeFileName.length>0){
+				if(parts.length>0){
 					
-					helpText = getResources().getString(R.string.content_txt_49)+"\n"+removeFileName[removeFileName.length-1];
+					helpText = getResources().getString(R.string.content_txt_49)+"\n"+parts[parts.length-1];
 					
 				}else{
 					helpText = getResources().getString(R.string.content_txt_49)+"\n"+fileName;
@@ -271,13 +271,13 @@ public class MusicActivity extends ListActivity {
 	 * Plays the list item at the given index, reusing one MediaPlayer. reset must come before
 	 * setDataSource, because a player already holding a source rejects a new one.
 	 */
-	public void playSong(int _nSeq){
+	public void playSong(int position){
 		
 		try{
 			
 			// getCategory is used as the playable path, getPackageName as the title and getLabel
 			// as the artist.
-			AppInfo song = (AppInfo)listView.getAdapter().getItem(_nSeq);
+			AppInfo song = (AppInfo)listView.getAdapter().getItem(position);
 			if(mediaPlayer == null){
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setOnCompletionListener(completionListener);
