@@ -84,11 +84,11 @@ public class ChargeLogActivity extends BaseActivity {
 	 * The tab id is passed to the query as its key; the adapter is attached only for "tab1" or
 	 * "tab2".
 	 */
-	public void loadTab(String strDate){
+	public void loadTab(String tabId){
 		if(isFinishing()) return;		
 		
 		try{
-			cursor = ChargeHistoryDb.queryChargeStats(database, strDate);
+			cursor = ChargeHistoryDb.queryChargeStats(database, tabId);
 
 	         // With no rows every count is shown as 0 and the list adapter is left unchanged.
 	         if(cursor == null || cursor.getCount() <= 0){	
@@ -108,11 +108,11 @@ public class ChargeLogActivity extends BaseActivity {
 	           	 
 	           	SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.charge_log_item, cursor, columns, new int[]{R.id.logTextView1, R.id.logTextView2, R.id.logTextView3, R.id.logTextView4, R.id.logTextView5});                                                                                          
 	           
-	         	if( "tab1".equals(strDate) )   {
+	         	if( "tab1".equals(tabId) )   {
 	         		logListView.setAdapter(adapter);
 	         		adapter.notifyDataSetChanged();
 	         	}
-	         	else if( "tab2".equals(strDate) ){
+	         	else if( "tab2".equals(tabId) ){
 	         		logListView2.setAdapter(adapter);
 	         		adapter.notifyDataSetChanged();
 	         	}
