@@ -69,11 +69,11 @@ public class CautionActivity extends BaseActivity {
                 // This will get the radiobutton that has changed in its check state
                 RadioButton checkedRadioButton = (RadioButton)group.findViewById(checkId);
                 // position of the checked button within the group
-                int nIsChecked = group.indexOfChild(checkedRadioButton);
+                int nCheckedIndex = group.indexOfChild(checkedRadioButton);
                 
                 // Stores the button's position in the group, which selectSavedOption reads back as
                 // the child index.
-                saveAlertOption(nIsChecked);
+                saveAlertOption(nCheckedIndex);
             }
         });
 	}

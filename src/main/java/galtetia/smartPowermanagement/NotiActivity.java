@@ -268,9 +268,9 @@ public class NotiActivity extends BaseActivity {
                 // checkedId is a view id, and the service side receives the child position: for
                 // example, the third button gives 2. If the group is cleared, checkedId is -1,
                 // findViewById returns null, and indexOfChild gives -1, which is saved as it is.
-                int nCheckedId = group.indexOfChild(group.findViewById(checkedId));
+                int nCheckedIndex = group.indexOfChild(group.findViewById(checkedId));
 
-                saveBatteryStatus(nCheckedId);
+                saveBatteryStatus(nCheckedIndex);
             }
         });
 

@@ -46,16 +46,16 @@ public class VibrateActivity extends BaseActivity
      */
     public void loadSettings(){
 
-        int checkId;
+        int index;
         SharedPreferences store = getSharedPreferences("smartPm", MODE_PRIVATE);
-        checkId = store.getInt("nAlertMode",0);
-        ((RadioButton)alertModeGroup.getChildAt(checkId)).setChecked(true);
+        index = store.getInt("nAlertMode",0);
+        ((RadioButton)alertModeGroup.getChildAt(index)).setChecked(true);
         // As in the listener, only index 1 (vibrate only) hides the battery row.
-        if(checkId == 1)
+        if(index == 1)
             batteryLayout.setVisibility(View.GONE);
 
-        checkId =  store.getInt("nVibrateVal",0);
-        ((RadioButton)vibrateGroup.getChildAt(checkId)).setChecked(true);
+        index =  store.getInt("nVibrateVal",0);
+        ((RadioButton)vibrateGroup.getChildAt(index)).setChecked(true);
 
         int level = store.getInt("nBatteryLevel", 100);
         batteryLevelBar.setProgress(level);
