@@ -467,35 +467,35 @@ public class BatteryStatusActivity extends BaseActivity {
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             // Current time as minutes since midnight, e.g. 14:05 becomes 845.
-            int alarmPeriod = (hour * 60) + minute;
+            int now = (hour * 60) + minute;
 
             String startTime = prefs.getString("nStartTime", "23:00");
             String endTime = prefs.getString("nEndTime", "08:00");
 
-            String[] regexStart = startTime.split(":");
-            String[] regexEnd = endTime.split(":");
+            String[] startParts = startTime.split(":");
+            String[] endParts = endTime.split(":");
 
             // Times are stored as "H:MM"; a value without a colon or with non-digits throws here,
             // and onCreate's RuntimeException handler then dismisses the alarm and opens
             // MainActivity.
-            int start = (Integer.parseInt(regexStart[0]) * 60) + (Integer.parseInt(regexStart[1]));
-            int end = (Integer.parseInt(regexEnd[0]) * 60) + (Integer.parseInt(regexEnd[1]));
+            int start = (Integer.parseInt(startParts[0]) * 60) + (Integer.parseInt(startParts[1]));
+            int end = (Integer.parseInt(endParts[0]) * 60) + (Integer.parseInt(endParts[1]));
 
-            int sHour = Integer.parseInt(regexStart[0]);
-            int EHour = Integer.parseInt(regexEnd[0]);
+            int sHour = Integer.parseInt(startParts[0]);
+            int EHour = Integer.parseInt(endParts[0]);
 
             if (start > end) {
                 // Window wraps past midnight, e.g. 23:00 to 08:00 gives start 1380 and end 480;
                 // 01:30 (90) is inside because it is at or before 480. The upper bound of 1440 is
                 // never exceeded, since the minute of the day reaches at most 1439.
-                if ((start <= alarmPeriod && alarmPeriod <= 24 * 60) || alarmPeriod <= end) {
+                if ((start <= now && now <= 24 * 60) || now <= end) {
                     silentMode = true;
                 } else {
                     silentMode = false;
                     raiseVolume();
                 }
             } else if (start < end) {
-                if (start <= alarmPeriod && alarmPeriod <= end) {
+                if (start <= now && now <= end) {
                     silentMode = true;
                 } else {
                     silentMode = false;
@@ -563,8 +563,8 @@ public class BatteryStatusActivity extends BaseActivity {
             SharedPreferences prefs = getSharedPreferences("smartPm", MODE_PRIVATE);
             // The configured level is passed straight to setStreamVolume, which limits it to the
             // stream's range.
-            int maxVolume = prefs.getInt("nVolume", 5);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_PLAY_SOUND);
+            int alarmVolume = prefs.getInt("nVolume", 5);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, alarmVolume, AudioManager.FLAG_PLAY_SOUND);
         } catch (Exception e) {
         }
     }
