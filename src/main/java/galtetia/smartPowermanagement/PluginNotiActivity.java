@@ -222,13 +222,13 @@ public class PluginNotiActivity extends BaseActivity {
                     // notification this app has posted, about 1.5 seconds before the screen closes
                     // itself.
                     if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                        Timer time_my = new Timer();
-                        time_my.schedule(new TimerTask() {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager.cancelAll();
-                                time_my.cancel();
+                                timer.cancel();
                             }
                         },7000);
                     }
