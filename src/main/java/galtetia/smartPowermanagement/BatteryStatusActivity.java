@@ -481,9 +481,6 @@ public class BatteryStatusActivity extends BaseActivity {
             int start = (Integer.parseInt(startParts[0]) * 60) + (Integer.parseInt(startParts[1]));
             int end = (Integer.parseInt(endParts[0]) * 60) + (Integer.parseInt(endParts[1]));
 
-            int sHour = Integer.parseInt(startParts[0]);
-            int EHour = Integer.parseInt(endParts[0]);
-
             if (start > end) {
                 // Window wraps past midnight, e.g. 23:00 to 08:00 gives start 1380 and end 480;
                 // 01:30 (90) is inside because it is at or before 480. The upper bound of 1440 is
