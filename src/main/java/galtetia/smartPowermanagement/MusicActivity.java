@@ -479,9 +479,9 @@ public class MusicActivity extends ListActivity {
 				if(!pref.getBoolean("isRingTone", false)){
 					helpContent = getHelpText();
 				}else{
-					Uri tmp = Uri.parse(pref.getString("ringToneUri",""));
-					RingtoneManager r = new RingtoneManager(this);
-					Ringtone ringTone = r.getRingtone(this, tmp); 
+					Uri ringtoneUri = Uri.parse(pref.getString("ringToneUri",""));
+					RingtoneManager ringtoneManager = new RingtoneManager(this);
+					Ringtone ringTone = ringtoneManager.getRingtone(this, ringtoneUri); 
 					helpContent = getResources().getString(R.string.content_txt_49)+"\n"+ringTone.getTitle(this);
 					
 				}
