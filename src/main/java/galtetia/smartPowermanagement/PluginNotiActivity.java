@@ -221,14 +221,14 @@ public class PluginNotiActivity extends BaseActivity {
                     // Runs only above API 28. After 7000 ms on a Timer thread, it removes every
                     // notification this app has posted, about 1.5 seconds before the screen closes
                     // itself.
-                    if(Build.VERSION.SDK_INT > 28) {
-                        Timer time_my = new Timer();
-                        time_my.schedule(new TimerTask() {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager.cancelAll();
-                                time_my.cancel();
+                                timer.cancel();
                             }
                         },7000);
                     }

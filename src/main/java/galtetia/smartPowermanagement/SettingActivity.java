@@ -471,12 +471,12 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void updateTtsText()
 	{
-		boolean vc1 = prefs.getBoolean("nTTSModeLowBattery",false);
-		boolean vc2 = prefs.getBoolean("nTTSModeVeryLowBattery",false);
-		boolean vc3 = prefs.getBoolean("nTTSModeVeryVeryLowBattery",false);
-		boolean vc4 = prefs.getBoolean("nTTSModeFirstBattery",false);
+		boolean bLowBattery = prefs.getBoolean("nTTSModeLowBattery",false);
+		boolean bVeryLowBattery = prefs.getBoolean("nTTSModeVeryLowBattery",false);
+		boolean bVeryVeryLowBattery = prefs.getBoolean("nTTSModeVeryVeryLowBattery",false);
+		boolean bFirstBattery = prefs.getBoolean("nTTSModeFirstBattery",false);
 
-		if(vc1 == false && vc2 == false && vc3 == false && vc4 == false)
+		if(bLowBattery == false && bVeryLowBattery == false && bVeryVeryLowBattery == false && bFirstBattery == false)
 			ttsText.setText(getResources().getString(R.string.content_txt_33)); // Off
 		else
 			ttsText.setText(getResources().getString(R.string.content_txt_73)); // On
@@ -975,7 +975,7 @@ public class SettingActivity extends BaseActivity {
 		volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
 				try
 				{
@@ -986,11 +986,11 @@ public class SettingActivity extends BaseActivity {
 					if(!prefs.getBoolean("isRingTone",false)) // BELL or SOUND
 						audioManager.setStreamVolume(
 								AudioManager.STREAM_MUSIC,
-								i, 0);
+								progress, 0);
 					else
 						audioManager.setStreamVolume(
 								AudioManager.STREAM_RING,
-								i, 0);
+								progress, 0);
 					saveVolume(seekBar.getProgress());
 				}
 				catch(Exception excp)
@@ -1086,7 +1086,7 @@ public class SettingActivity extends BaseActivity {
 					});
 					mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() { // 재생중에 문제 발생시 이벤트
 						@Override
-						public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+						public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 							// Returning false marks the error as not handled, so the player
 							// reports completion and the cleanup above still runs.
 							return false;
