@@ -214,7 +214,7 @@ public class BatteryManageService extends Service {
 				String CHANNEL_ID = "smt-ch-low";
 				NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.content_txt_25)).setAutoCancel(true)
+				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText(context.getResources().getString(R.string.content_txt_25)).setAutoCancel(true)
 						.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
 						.setFullScreenIntent(pendingIntent2, true).build();
 
@@ -353,7 +353,7 @@ public class BatteryManageService extends Service {
 						String CHANNEL_ID = "smt-ch-complete";
 						NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-						Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.content_txt_38)).setAutoCancel(false)
+						Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText(context.getResources().getString(R.string.content_txt_38)).setAutoCancel(false)
 								.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
 								.setFullScreenIntent(pendingIntent2, true).build();
 
@@ -629,7 +629,7 @@ public class BatteryManageService extends Service {
 				String CHANNEL_ID = "smt-ch-plugin";
 				NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_3)).setAutoCancel(true)
+				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText(context.getResources().getString(R.string.info_contents_txt_3)).setAutoCancel(true)
 						.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
 						.setFullScreenIntent(pendingIntent, true).build();
 
@@ -740,7 +740,7 @@ public class BatteryManageService extends Service {
 				String CHANNEL_ID = "smt-ch-complete";
 				NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_5)).setAutoCancel(true)
+				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText(context.getResources().getString(R.string.info_contents_txt_5)).setAutoCancel(true)
 						.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
 						.setFullScreenIntent(pendingIntent, true).build();
 
@@ -785,7 +785,7 @@ public class BatteryManageService extends Service {
 					String CHANNEL_ID = "smt-ch-complete";
 					NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-					Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_5)).setAutoCancel(true)
+					Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText(context.getResources().getString(R.string.info_contents_txt_5)).setAutoCancel(true)
 							.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
 							.setFullScreenIntent(pendingIntent, true).build();
 
@@ -833,7 +833,7 @@ public class BatteryManageService extends Service {
 					String CHANNEL_ID = "smt-ch-complete";
 					NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-					Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_5)).setAutoCancel(true)
+					Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText(context.getResources().getString(R.string.info_contents_txt_5)).setAutoCancel(true)
 							.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
 							.setFullScreenIntent(pendingIntent, true).build();
 
@@ -985,7 +985,7 @@ public class BatteryManageService extends Service {
 									String CHANNEL_ID = "smt-ch-plugin";
 									NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-									Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_3))
+									Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText(context.getResources().getString(R.string.info_contents_txt_3))
 											.setAutoCancel(true)
 											.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder")
 											.setSmallIcon(R.drawable.push_icon)
@@ -1087,7 +1087,7 @@ public class BatteryManageService extends Service {
 				manager.createNotificationChannel(channel);
 
 				Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-						.setContentTitle((CharSequence) "")
+						.setContentTitle("")
 						.setAutoCancel(false)
 						.setShowWhen(false)
 						.setSmallIcon(getStatusIcon(ratio))
@@ -1558,7 +1558,7 @@ public class BatteryManageService extends Service {
 					String CHANNEL_ID = "smt-ch-danger-alert";
 					NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
-					Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText((CharSequence) (context.getResources().getString(R.string.content_txt_67) + " | " + error)).setAutoCancel(true)
+					Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText(context.getResources().getString(R.string.content_txt_67) + " | " + error).setAutoCancel(true)
 							.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
 							.setFullScreenIntent(pendingIntent, true).build();
 

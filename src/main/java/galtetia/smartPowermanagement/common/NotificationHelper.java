@@ -44,7 +44,7 @@ public class NotificationHelper {
             CharSequence notiName = context.getResources().getString(R.string.cont_44);
             NotificationChannel notificationChannel = new NotificationChannel("smt-ch-complete", notiName, NotificationManager.IMPORTANCE_HIGH);
             Notification notification = new NotificationCompat.Builder(context, "smt-ch-complete")
-                    .setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_5))
+                    .setContentText(context.getResources().getString(R.string.info_contents_txt_5))
                     .setAutoCancel(true)
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setSmallIcon(R.drawable.push_icon)
@@ -62,8 +62,8 @@ public class NotificationHelper {
             pb.setTicker(context.getResources().getString(R.string.info_contents_txt_5));
             pb.setWhen(System.currentTimeMillis());
             pb.setNumber(0);
-            pb.setContentTitle((CharSequence) context.getResources().getString(R.string.info_contents_txt_5));
-            pb.setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_4));
+            pb.setContentTitle(context.getResources().getString(R.string.info_contents_txt_5));
+            pb.setContentText(context.getResources().getString(R.string.info_contents_txt_4));
             pb.setDefaults(1);
             pb.setContentIntent(pendingIntent);
             pb.setAutoCancel(true);
@@ -100,7 +100,7 @@ public class NotificationHelper {
                 msg = context.getResources().getString(R.string.content_txt_66);
             }
             final Notification notification = new NotificationCompat.Builder(context, "smt-ch-danger-alert")
-                    .setContentText((CharSequence) (context.getResources().getString(R.string.content_txt_67)+"\n"+msg))
+                    .setContentText(context.getResources().getString(R.string.content_txt_67)+"\n"+msg)
                     .setAutoCancel(true)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setCategory("reminder")
@@ -129,19 +129,19 @@ public class NotificationHelper {
             if(batteryLevel == 3) {
                 pb.setTicker(context.getResources().getString(R.string.content_txt_64));
                 msg = context.getResources().getString(R.string.content_txt_64);
-                pb.setContentText((CharSequence) msg);
+                pb.setContentText(msg);
             }else if(batteryLevel == 5) {
                 pb.setTicker(context.getResources().getString(R.string.content_txt_65));
                 msg = context.getResources().getString(R.string.content_txt_65);
-                pb.setContentText((CharSequence) msg);
+                pb.setContentText(msg);
             }else if(batteryLevel == 7) {
                 pb.setTicker(context.getResources().getString(R.string.content_txt_66));
                 msg = context.getResources().getString(R.string.content_txt_66);
-                pb.setContentText((CharSequence) msg);
+                pb.setContentText(msg);
             }
             pb.setWhen(System.currentTimeMillis());
             pb.setNumber(0);
-            pb.setContentTitle((CharSequence) context.getResources().getString(R.string.content_txt_67));
+            pb.setContentTitle(context.getResources().getString(R.string.content_txt_67));
             pb.setDefaults(1);
             pb.setContentIntent(pendingIntent);
             pb.setAutoCancel(true);
