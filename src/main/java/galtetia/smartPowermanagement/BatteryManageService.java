@@ -193,7 +193,7 @@ public class BatteryManageService extends Service {
 		// Above API 28, the alert is a full-screen notification, and it is skipped while Do Not
 		// Disturb is on. On older versions the activity is started directly and DND is not
 		// checked.
-		if(Build.VERSION.SDK_INT > 28){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 
 			if(!isDoNotDisturb()){
 
@@ -340,7 +340,7 @@ public class BatteryManageService extends Service {
 					p = new PrefSaveTask(context, "bFastChargingMode");
 					p.execute("0");
 
-					if(Build.VERSION.SDK_INT > 28){
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 						int nID = (int)(System.currentTimeMillis() % 10000);
 						Intent intent3 = new Intent(context, MainActivity.class);
 						intent3.putExtra("action", "fastMode");
@@ -615,7 +615,7 @@ public class BatteryManageService extends Service {
 	// 충전기 플러그 연결 알림
 	private void notifyPluginConnected(Context context) {
 
-		if(Build.VERSION.SDK_INT > 28){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 			if(!isDoNotDisturb()){
 
 				int nID = (int)(System.currentTimeMillis() % 10000);
@@ -681,7 +681,7 @@ public class BatteryManageService extends Service {
 		boolean isMode = false;
 		try {
 
-			if(Build.VERSION.SDK_INT > 28){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 				int zen = Settings.Global.getInt(getContentResolver(),"zen_mode");
 
 				// 0: 방해 금지 모드 꺼짐
@@ -723,7 +723,7 @@ public class BatteryManageService extends Service {
 	// trickle 충전 완료 알림
 	private void notifyTrickleFull(Context context){
 
-		if(Build.VERSION.SDK_INT > 28){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 			if(!isDoNotDisturb()){
 
 				int nID = (int)(System.currentTimeMillis() % 10000);
@@ -768,7 +768,7 @@ public class BatteryManageService extends Service {
 
 		try{
 
-			if(Build.VERSION.SDK_INT > 28){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 				if(!isDoNotDisturb()){
 
 					int nID = (int)(System.currentTimeMillis() % 10000);
@@ -816,7 +816,7 @@ public class BatteryManageService extends Service {
 
 		try{
 
-			if(Build.VERSION.SDK_INT > 28){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 				if(!isDoNotDisturb()){
 
 					int nID = (int)(System.currentTimeMillis() % 10000);
@@ -968,7 +968,7 @@ public class BatteryManageService extends Service {
 						
 						if( (batteryRatio <= 99 && batteryRatio != prevRatio) ){ // 재충전 시작 알림
 
-							if (Build.VERSION.SDK_INT > 28) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
 								if (!isDoNotDisturb()) {
 									int nID = (int) (System.currentTimeMillis() % 10000);
@@ -1077,7 +1077,7 @@ public class BatteryManageService extends Service {
 
 			// On API 26 and above, the channel is low importance and is used through
 			// startForeground. Calling it again replaces the current content under the same id.
-			if(Build.VERSION.SDK_INT >= 26){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
 				String CHANNEL_ID = "smt_ch_bar";
 				NotificationChannel channel = new NotificationChannel(CHANNEL_ID,context.getResources().getString(R.string.content_txt_43), NotificationManager.IMPORTANCE_LOW);
@@ -1269,7 +1269,7 @@ public class BatteryManageService extends Service {
 		}
 
 		//상태바 안내보기 설정값
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			// On API 26 and above, the notification is refreshed whatever enableNoti says, because
 			// it backs the foreground service started in onCreate.
 			if( batteryRatio < 0 ){
@@ -1541,7 +1541,7 @@ public class BatteryManageService extends Service {
 			// Not Disturb.
 			new ChargeLogTask(context, "CAUTION").execute(error, "CAUTION", code);
 
-			if(Build.VERSION.SDK_INT > 28){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 
 				if(!isDoNotDisturb()){
 

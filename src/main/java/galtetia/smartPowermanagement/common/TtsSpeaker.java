@@ -78,7 +78,7 @@ public class TtsSpeaker extends BaseActivity implements TextToSpeech.OnInitListe
                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
                     // API 21 added the speak overload taking an utterance id; the older form
                     // passes the id through the params map.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         final String utteranceId = "" + this.hashCode();
                         tts.speak(pendingText, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
                     } else {
