@@ -64,7 +64,7 @@ public class NotificationHelper {
             pb.setNumber(0);
             pb.setContentTitle(context.getResources().getString(R.string.info_contents_txt_5));
             pb.setContentText(context.getResources().getString(R.string.info_contents_txt_4));
-            pb.setDefaults(1);
+            pb.setDefaults(Notification.DEFAULT_SOUND);
             pb.setContentIntent(pendingIntent);
             pb.setAutoCancel(true);
             // The fixed ID 1004 means each new notice on older versions replaces the last one.
@@ -142,7 +142,7 @@ public class NotificationHelper {
             pb.setWhen(System.currentTimeMillis());
             pb.setNumber(0);
             pb.setContentTitle(context.getResources().getString(R.string.content_txt_67));
-            pb.setDefaults(1);
+            pb.setDefaults(Notification.DEFAULT_SOUND);
             pb.setContentIntent(pendingIntent);
             pb.setAutoCancel(true);
             // Uses the same 1006 ID as the Oreo path, so danger alerts replace one another.

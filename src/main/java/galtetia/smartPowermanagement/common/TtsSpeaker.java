@@ -34,8 +34,8 @@ public class TtsSpeaker extends BaseActivity implements TextToSpeech.OnInitListe
 		SharedPreferences sp = context.getSharedPreferences("smartPm", Context.MODE_PRIVATE);
 		int volume = sp.getInt("nVolume", 5);
 		// Speech plays on the music stream, so its volume is set from the "nVolume" preference
-		// (default 5); flag 4 plays the system sound on change.
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 4);
+		// (default 5); FLAG_PLAY_SOUND plays the system sound on change.
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
 
 
 
@@ -99,7 +99,7 @@ public class TtsSpeaker extends BaseActivity implements TextToSpeech.OnInitListe
 	@Override
 	public void onUtteranceCompleted(String uttId) {
 		if (audioManager != null){
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 4);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
 		}
 
 

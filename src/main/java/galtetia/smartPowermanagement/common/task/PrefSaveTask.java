@@ -23,7 +23,7 @@ public class PrefSaveTask extends AsyncTask {
         boolean bParamVal = false;
 
         try {
-            SharedPreferences pref = context.getSharedPreferences("smartPm", 0);
+            SharedPreferences pref = context.getSharedPreferences("smartPm", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
 
             // The flag keys treat only the string "1" as true. Anything else, or null params,

@@ -75,7 +75,7 @@ public class SongListTask extends AsyncTask {
         TextView singerTextView = (TextView) songDialog.findViewById(R.id.singerTextView);
         RelativeLayout musicMainLayout = (RelativeLayout) songDialog.findViewById(R.id.musicMainLayout);
 
-        SharedPreferences pref = context.getSharedPreferences("smartPm", 0);
+        SharedPreferences pref = context.getSharedPreferences("smartPm", Context.MODE_PRIVATE);
         themeValue = pref.getInt("sTheme", 0);
 
         // Any stored theme value above zero switches the dialog to the alternate color set. Zero,
@@ -130,7 +130,7 @@ public class SongListTask extends AsyncTask {
                 // This runs before the finishing check, so the choice is saved even if the
                 // activity is closing.
                 FileUtil.saveMusicPath(song.getCategory());
-                context.getSharedPreferences("smartPm", 0).edit().putString("alarmSongPath", song.getCategory()).putBoolean("isRingTone", false).commit();
+                context.getSharedPreferences("smartPm", Context.MODE_PRIVATE).edit().putString("alarmSongPath", song.getCategory()).putBoolean("isRingTone", false).commit();
 
                 if (context != null && !((Activity) context).isFinishing()) {
 
