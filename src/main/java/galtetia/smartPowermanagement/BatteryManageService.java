@@ -898,17 +898,17 @@ public class BatteryManageService extends Service {
 
 			if(BatteryManager.BATTERY_HEALTH_OVERHEAT == batteryHealth){
 
-				// The literals 3, 5 and 7 must equal the BatteryManager health constants that
-				// notifyDanger compares against. Any other value leaves error and code empty.
-				notifyDanger(context, 3);
+				// notifyDanger compares against these same health constants. Any other value
+				// leaves error and code empty.
+				notifyDanger(context, BatteryManager.BATTERY_HEALTH_OVERHEAT);
 
 			} else if(BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE == batteryHealth){
 
-				notifyDanger(context, 5);
+				notifyDanger(context, BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE);
 
 			} else if(BatteryManager.BATTERY_HEALTH_COLD == batteryHealth){
 
-				notifyDanger(context, 7);
+				notifyDanger(context, BatteryManager.BATTERY_HEALTH_COLD);
 			}
 		}
 

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -92,11 +93,11 @@ public class NotificationHelper {
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
             String msg = "";
-            if(batteryLevel == 3) {
+            if(batteryLevel == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                 msg = context.getResources().getString(R.string.content_txt_64);
-            }else if(batteryLevel == 5) {
+            }else if(batteryLevel == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                 msg = context.getResources().getString(R.string.content_txt_65);
-            }else if(batteryLevel == 7) {
+            }else if(batteryLevel == BatteryManager.BATTERY_HEALTH_COLD) {
                 msg = context.getResources().getString(R.string.content_txt_66);
             }
             final Notification notification = new NotificationCompat.Builder(context, "smt-ch-danger-alert")
@@ -126,15 +127,15 @@ public class NotificationHelper {
             NotificationCompat.Builder pb = new NotificationCompat.Builder(context);
             pb.setSmallIcon(getNotificationIcon());
             String msg = "";
-            if(batteryLevel == 3) {
+            if(batteryLevel == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                 pb.setTicker(context.getResources().getString(R.string.content_txt_64));
                 msg = context.getResources().getString(R.string.content_txt_64);
                 pb.setContentText(msg);
-            }else if(batteryLevel == 5) {
+            }else if(batteryLevel == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                 pb.setTicker(context.getResources().getString(R.string.content_txt_65));
                 msg = context.getResources().getString(R.string.content_txt_65);
                 pb.setContentText(msg);
-            }else if(batteryLevel == 7) {
+            }else if(batteryLevel == BatteryManager.BATTERY_HEALTH_COLD) {
                 pb.setTicker(context.getResources().getString(R.string.content_txt_66));
                 msg = context.getResources().getString(R.string.content_txt_66);
                 pb.setContentText(msg);
