@@ -1,6 +1,7 @@
 package galtetia.smartPowermanagement.common.task;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -293,8 +294,8 @@ public class SongListTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         if (context != null && !((Activity) context).isFinishing()) {
-            // The 2 is passed as the dialog's theme resource argument.
-            progressDialog = new ProgressDialog(context, 2);
+            // THEME_HOLO_DARK is passed as the dialog's theme resource argument.
+            progressDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_DARK);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getResources().getString(R.string.info_scan_text));
             progressDialog.setCanceledOnTouchOutside(false);

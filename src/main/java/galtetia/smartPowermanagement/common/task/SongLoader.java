@@ -1,6 +1,7 @@
 package galtetia.smartPowermanagement.common.task;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -451,8 +452,8 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
 	protected void onPreExecute()
 	{
 		try{
-			// 2 is the theme argument of the ProgressDialog constructor.
-			progressDialog = new ProgressDialog(appContext, 2);
+			// THEME_HOLO_DARK is the theme argument of the ProgressDialog constructor.
+			progressDialog = new ProgressDialog(appContext, AlertDialog.THEME_HOLO_DARK);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(appContext.getResources().getString(R.string.info_scan_text));
 			progressDialog.setCanceledOnTouchOutside(false);
