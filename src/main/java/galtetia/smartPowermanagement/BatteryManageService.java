@@ -200,39 +200,39 @@ public class BatteryManageService extends Service {
 				// The id is the current time modulo 10000, in the range 0 to 9999. It is used both
 				// as the notification id and as the PendingIntent request code, so a close
 				// collision replaces the earlier entry.
-				int nID2 = (int)(System.currentTimeMillis() % 10000);
-				Intent intent3 = new Intent(context, MainActivity.class);
-				intent3.putExtra("ratio", battery_level);
-				intent3.putExtra("action", "tts");
-				intent3.putExtra("sType", sType);
-				intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |	Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent3.putExtra("NOTIFICATION_ID", nID2);
+				int nID = (int)(System.currentTimeMillis() % 10000);
+				Intent intent = new Intent(context, MainActivity.class);
+				intent.putExtra("ratio", battery_level);
+				intent.putExtra("action", "tts");
+				intent.putExtra("sType", sType);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |	Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("NOTIFICATION_ID", nID);
 
-				PendingIntent pendingIntent2 = PendingIntent.getActivity(context,nID2,intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getActivity(context,nID,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				String CHANNEL_ID = "smt-ch-low";
 				NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
 				Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText(context.getResources().getString(R.string.content_txt_25)).setAutoCancel(true)
 						.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
-						.setFullScreenIntent(pendingIntent2, true).build();
+						.setFullScreenIntent(pendingIntent, true).build();
 
-				NotificationManager manager2 = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
+				NotificationManager manager = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
 
-				manager2.createNotificationChannel(channel);
-				manager2.notify(nID2, notification);
+				manager.createNotificationChannel(channel);
+				manager.notify(nID, notification);
 			}
 		} else {
 
-			Intent intent3 = new Intent(context, MainActivity.class);
-			intent3.putExtra("ratio", battery_level);
-			intent3.putExtra("action", "tts");
-			intent3.putExtra("sType", sType);
-			intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |	Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent(context, MainActivity.class);
+			intent.putExtra("ratio", battery_level);
+			intent.putExtra("action", "tts");
+			intent.putExtra("sType", sType);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |	Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			context.startActivity(intent3);
+			context.startActivity(intent);
 		}
 	}
 
@@ -342,37 +342,37 @@ public class BatteryManageService extends Service {
 
 					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 						int nID = (int)(System.currentTimeMillis() % 10000);
-						Intent intent3 = new Intent(context, MainActivity.class);
-						intent3.putExtra("action", "fastMode");
-						intent3.putExtra("NOTIFICATION_ID", nID);
-						intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |	Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent activityIntent = new Intent(context, MainActivity.class);
+						activityIntent.putExtra("action", "fastMode");
+						activityIntent.putExtra("NOTIFICATION_ID", nID);
+						activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |	Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						PendingIntent pendingIntent2 = PendingIntent.getActivity(context,nID,intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent pendingIntent = PendingIntent.getActivity(context,nID,activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 						String CHANNEL_ID = "smt-ch-complete";
 						NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
 
 						Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentText(context.getResources().getString(R.string.content_txt_38)).setAutoCancel(false)
 								.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder").setSmallIcon(R.drawable.push_icon)
-								.setFullScreenIntent(pendingIntent2, true).build();
+								.setFullScreenIntent(pendingIntent, true).build();
 
 						// FLAG_NO_CLEAR keeps this notification from being dismissed with
 						// clear-all.
 						notification.flags |= Notification.FLAG_NO_CLEAR;
 
-						NotificationManager manager2 = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
+						NotificationManager manager = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
 
-						manager2.createNotificationChannel(channel);
-						manager2.notify(nID, notification);
+						manager.createNotificationChannel(channel);
+						manager.notify(nID, notification);
 
 					} else {
-						Intent intent3 = new Intent(context, MainActivity.class);
-						intent3.putExtra("action", "fastMode");
-						intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |	Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent activityIntent = new Intent(context, MainActivity.class);
+						activityIntent.putExtra("action", "fastMode");
+						activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |	Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						context.startActivity(intent3);
+						context.startActivity(activityIntent);
 					}
 
 					// 패스트 타이머 cancel
@@ -460,7 +460,7 @@ public class BatteryManageService extends Service {
 		return START_STICKY;
 	}
 
-	private void updateBatteryNotificationViews(SharedPreferences pref2, Context context){
+	private void updateBatteryNotificationViews(SharedPreferences pref, Context context){
 
 		notificationViews = new RemoteViews(context.getPackageName(), R.layout.activty_notification_for_battery);
 
@@ -764,7 +764,7 @@ public class BatteryManageService extends Service {
 		cancelTrickleTimer();
 	}
 
-	private void notifyTrickleFullFromIntent(Context context, Intent intent3){
+	private void notifyTrickleFullFromIntent(Context context, Intent batteryIntent){
 
 		try{
 
@@ -812,7 +812,7 @@ public class BatteryManageService extends Service {
 	}
 
 	// 완전충전 완료 알림
-	private void notifyFulled(Context context, Intent intent3){
+	private void notifyFulled(Context context, Intent batteryIntent){
 
 		try{
 
@@ -857,24 +857,24 @@ public class BatteryManageService extends Service {
 		}
 	}
 
-	private void readBatteryExtras(Context context, Intent intent3) {
+	private void readBatteryExtras(Context context, Intent intent) {
 
 
 		// When the battery is reported absent, every battery field keeps its value from the
 		// previous broadcast, so ratio, status and plug type may be stale.
-		if (!intent3.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false)) {
+		if (!intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false)) {
 			return;
 		}
 
-		plugType = intent3.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-		batteryStatus = intent3.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-		batteryScale = intent3.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-		batteryLevel = intent3.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-		batteryTemperature = intent3.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);                                                   // 온도를 알아낸다.
+		plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+		batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+		batteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+		batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+		batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);                                                   // 온도를 알아낸다.
 
-		batteryHealth = intent3.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
+		batteryHealth = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
 
-		batteryVoltage = intent3.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+		batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 
 		// Integer division truncates: level 57 on scale 200 gives 5700 / 200 = 28. A scale of 0
 		// from the extra would throw ArithmeticException here.
@@ -973,14 +973,14 @@ public class BatteryManageService extends Service {
 								if (!isDoNotDisturb()) {
 									int nID = (int) (System.currentTimeMillis() % 10000);
 
-									Intent intent3 = new Intent(context, MainActivity.class);
-									intent3.putExtra("action", "start");
-									intent3.putExtra("ratio", batteryRatio);
-									intent3.putExtra("NOTIFICATION_ID", nID);
-									intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-									intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									Intent activityIntent = new Intent(context, MainActivity.class);
+									activityIntent.putExtra("action", "start");
+									activityIntent.putExtra("ratio", batteryRatio);
+									activityIntent.putExtra("NOTIFICATION_ID", nID);
+									activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-									PendingIntent pendingIntent2 = PendingIntent.getActivity(context, nID, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+									PendingIntent pendingIntent = PendingIntent.getActivity(context, nID, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 									String CHANNEL_ID = "smt-ch-plugin";
 									NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
@@ -989,7 +989,7 @@ public class BatteryManageService extends Service {
 											.setAutoCancel(true)
 											.setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("reminder")
 											.setSmallIcon(R.drawable.push_icon)
-											.setFullScreenIntent(pendingIntent2, true).build();
+											.setFullScreenIntent(pendingIntent, true).build();
 
 									final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1009,13 +1009,13 @@ public class BatteryManageService extends Service {
 
 							} else {
 
-								Intent intent3 = new Intent(context, MainActivity.class);
-								intent3.putExtra("action", "start");
-								intent3.putExtra("ratio", batteryRatio);
-								intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-								intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								Intent activityIntent = new Intent(context, MainActivity.class);
+								activityIntent.putExtra("action", "start");
+								activityIntent.putExtra("ratio", batteryRatio);
+								activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+								activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-								context.startActivity(intent3);
+								context.startActivity(activityIntent);
 							}
 
 						} else {
@@ -1061,11 +1061,11 @@ public class BatteryManageService extends Service {
 	public void showBatteryNotification(Context context, int ratio, double temp, double vol) {
 
 		try {
-			SharedPreferences pref2 = context.getSharedPreferences("smartPm", Context.MODE_PRIVATE);
+			SharedPreferences pref = context.getSharedPreferences("smartPm", Context.MODE_PRIVATE);
 
 			this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			updateBatteryNotificationViews(pref2, context);
+			updateBatteryNotificationViews(pref, context);
 
 			final Intent notificationIntent = new Intent(context, MainActivity.class);
 
@@ -1113,7 +1113,7 @@ public class BatteryManageService extends Service {
 				notificationManager.notify(serviceNotificationId, notification);
 			}
 
-		} catch (Exception localInflaterException) {
+		} catch (Exception e) {
 
 		}
 	}
@@ -1132,7 +1132,7 @@ public class BatteryManageService extends Service {
 			return;
 		}
 
-		SharedPreferences pref2 = context.getSharedPreferences("smartPm", Context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences("smartPm", Context.MODE_PRIVATE);
 
 		String status = "";
 
@@ -1147,9 +1147,9 @@ public class BatteryManageService extends Service {
 		notifyLowBattery(context, status, ratio);
 	}
 
-	private void handleBatteryChanged(Context context, Intent intent3){
+	private void handleBatteryChanged(Context context, Intent intent){
 
-		readBatteryExtras(context, intent3);
+		readBatteryExtras(context, intent);
 
 		SharedPreferences pref = context.getSharedPreferences("smartPm", Context.MODE_PRIVATE);
 
@@ -1181,7 +1181,7 @@ public class BatteryManageService extends Service {
 									&& (batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING && batteryRatio == prevRatio) && prevRatio < 100) ){
 
 						setAlarmFlag(context, pref);
-						notifyFulled(context, intent3);
+						notifyFulled(context, intent);
 					} else {
 						// A ratio that changed while charging below 100 re-arms the full-charge
 						// alarm.
@@ -1229,11 +1229,11 @@ public class BatteryManageService extends Service {
 								}
 							}
 
-						} catch (Exception e1e1) {
+						} catch (Exception e) {
 
 							// 예외 발생 시 완충 알림 후 타이머 취소
 							setAlarmFlag(context, pref);
-							notifyFulled(context, intent3);
+							notifyFulled(context, intent);
 							cancelTrickleTimer();
 						}
 					} else if( (plugType == BatteryManager.BATTERY_PLUGGED_AC || plugType == BatteryManager.BATTERY_PLUGGED_USB || plugType == BatteryManager.BATTERY_PLUGGED_WIRELESS)
@@ -1243,7 +1243,7 @@ public class BatteryManageService extends Service {
 						// This is the fast-mode "level stopped rising while plugged in" case,
 						// which ends with the trickle alert instead of the plain full-charge
 						// alert.
-						notifyTrickleFullFromIntent(context, intent3);
+						notifyTrickleFullFromIntent(context, intent);
 					}
 				}
 
