@@ -74,10 +74,10 @@ public class NotificationHelper {
     }
 
     /**
-     * batteryLevel picks the message only for 3, 5 or 7. Any other value shows just the heading
+     * batteryHealth picks the message only for 3, 5 or 7. Any other value shows just the heading
      * text.
      */
-    public static void showDangerAlert(Context context, int batteryLevel) {
+    public static void showDangerAlert(Context context, int batteryHealth) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int notificationID = (int) (System.currentTimeMillis() % 10000);
             Intent intent = new Intent(context,MainActivity.class);
@@ -93,11 +93,11 @@ public class NotificationHelper {
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
             String msg = "";
-            if(batteryLevel == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
+            if(batteryHealth == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                 msg = context.getResources().getString(R.string.content_txt_64);
-            }else if(batteryLevel == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
+            }else if(batteryHealth == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                 msg = context.getResources().getString(R.string.content_txt_65);
-            }else if(batteryLevel == BatteryManager.BATTERY_HEALTH_COLD) {
+            }else if(batteryHealth == BatteryManager.BATTERY_HEALTH_COLD) {
                 msg = context.getResources().getString(R.string.content_txt_66);
             }
             final Notification notification = new NotificationCompat.Builder(context, "smt-ch-danger-alert")
@@ -127,15 +127,15 @@ public class NotificationHelper {
             NotificationCompat.Builder pb = new NotificationCompat.Builder(context);
             pb.setSmallIcon(getNotificationIcon());
             String msg = "";
-            if(batteryLevel == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
+            if(batteryHealth == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                 pb.setTicker(context.getResources().getString(R.string.content_txt_64));
                 msg = context.getResources().getString(R.string.content_txt_64);
                 pb.setContentText(msg);
-            }else if(batteryLevel == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
+            }else if(batteryHealth == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                 pb.setTicker(context.getResources().getString(R.string.content_txt_65));
                 msg = context.getResources().getString(R.string.content_txt_65);
                 pb.setContentText(msg);
-            }else if(batteryLevel == BatteryManager.BATTERY_HEALTH_COLD) {
+            }else if(batteryHealth == BatteryManager.BATTERY_HEALTH_COLD) {
                 pb.setTicker(context.getResources().getString(R.string.content_txt_66));
                 msg = context.getResources().getString(R.string.content_txt_66);
                 pb.setContentText(msg);
