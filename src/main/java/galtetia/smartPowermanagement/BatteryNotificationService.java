@@ -123,10 +123,10 @@ public class BatteryNotificationService extends Service {
                 int importance = NotificationManager.IMPORTANCE_LOW;
 
                 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, channel_name, importance);
-                NotificationManager notificationC = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                 // Recreating a channel that already exists is allowed and does nothing, so it is
                 // safe to do this on every broadcast.
-                notificationC.createNotificationChannel(mChannel);
+                manager.createNotificationChannel(mChannel);
 
                 Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setAutoCancel(false)
@@ -589,7 +589,7 @@ public class BatteryNotificationService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     

@@ -127,7 +127,7 @@ public class FastChargingLauncher extends BaseActivity{
 		
 
 		@Override
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... params) {
 			// Any mode other than exactly "ON" stops, null throws.
 			return mode.equals("ON") ? startFastCharging() : stopFastCharging();
 		}
@@ -135,8 +135,8 @@ public class FastChargingLauncher extends BaseActivity{
 		
     	
     	@Override
-    	protected void onPostExecute(Integer onRruslt){
-    		super.onPostExecute(onRruslt);
+    	protected void onPostExecute(Integer result){
+    		super.onPostExecute(result);
 
     	}
     	
