@@ -45,12 +45,12 @@ public class BatteryWidget extends AppWidgetProvider {
 	{	
 	}    
 
-    public void setWidgetEnabled(Context context, boolean b) {
+    public void setWidgetEnabled(Context context, boolean enabled) {
 		// 위젯 활성화 상태 저장
 		SharedPreferences pref = context.getSharedPreferences("smartPm", Context.MODE_PRIVATE);	
 		SharedPreferences.Editor editor = pref.edit();
 		// Records whether at least one widget exists under the "ibw" preference.
-		editor.putBoolean("ibw", b);
+		editor.putBoolean("ibw", enabled);
 		editor.apply();
 	}
     
@@ -60,7 +60,7 @@ public class BatteryWidget extends AppWidgetProvider {
 	 */
 	public boolean isServiceRunning(Context context)
 	{
-		boolean r = false;
+		boolean running = false;
 		try
 		{
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -68,14 +68,14 @@ public class BatteryWidget extends AppWidgetProvider {
 			for(ActivityManager.RunningServiceInfo process : procList)
 			{
 				if("galtetia.smartPowermanagement.BatteryManageService".equals(process.service.getClassName()))
-					r = true;
+					running = true;
 			}
 		}
 		catch(Exception e)
 		{
 		}
 		
-		return r;
+		return running;
 	}
 
 	@Override
