@@ -20,7 +20,7 @@ public class DeviceSettings {
 	 * Shared across instances and read once at class load. It is null on devices without
 	 * Bluetooth.
 	 */
-	private static BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
+	private static BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	public final String logTag = "pmlog";
 
 	public DeviceSettings(Context ctx) {
@@ -98,7 +98,7 @@ public class DeviceSettings {
 	public boolean isBluetoothEnabled() {
 		boolean isEnabled = false;
 		try {
-			if (ba != null && ba.isEnabled()) {
+			if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
 				isEnabled = true;
 			}
 		}catch(Exception e){
@@ -108,17 +108,17 @@ public class DeviceSettings {
 	}
 
 	public void disableBluetooth() {
-		if (ba != null) {
-			boolean isEnabled = ba.isEnabled();
-			ba.disable();
+		if (bluetoothAdapter != null) {
+			boolean isEnabled = bluetoothAdapter.isEnabled();
+			bluetoothAdapter.disable();
 		}
 	}
 
 	public void enableBluetooth() {
 		// As in disableBluetooth, devices without Bluetooth have no adapter to turn on.
-		if (ba == null) return;
-		boolean isEnabled = ba.isEnabled();
-		ba.enable();
+		if (bluetoothAdapter == null) return;
+		boolean isEnabled = bluetoothAdapter.isEnabled();
+		bluetoothAdapter.enable();
 	}
 
 	public void enableAutoSync() {
@@ -152,23 +152,23 @@ public class DeviceSettings {
 	 * Returns 0 when the setting is missing, and converts the stored int to float.
 	 */
 	public float getScreenBrightness() {
-		int defValue = 0;
+		int brightness = 0;
 		try {
-			defValue = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+			brightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 		}catch(Settings.SettingNotFoundException e){
-			return defValue;
+			return brightness;
 		}
-		return defValue;
+		return brightness;
 	}
 
 	public boolean isAutoBrightnessEnabled() {
-		int defValue = 0;
+		int brightnessMode = 0;
 		try {
-			defValue = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+			brightnessMode = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
 		}catch(Settings.SettingNotFoundException e){
 			return false;
 		}
-		if (defValue == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+		if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 			return true;
 		} 
 		return false;
