@@ -83,8 +83,8 @@ public class SongListTask extends AsyncTask {
         // which is also the default when nothing is saved, keeps the layout colors.
         if (themeValue > 0) {
             musicMainLayout.setBackgroundColor(context.getResources().getColor(R.color.colorxml_color_41));
-            LinearLayout temp1 = (LinearLayout) songDialog.findViewById(R.id.conTentLayout);
-            temp1.setBackgroundColor(context.getResources().getColor(R.color.color_white_thema_1));
+            LinearLayout contentLayout = (LinearLayout) songDialog.findViewById(R.id.conTentLayout);
+            contentLayout.setBackgroundColor(context.getResources().getColor(R.color.color_white_thema_1));
             subjectTextView.setTextColor(context.getResources().getColor(R.color.colorxml_color_31));
             singerTextView.setTextColor(context.getResources().getColor(R.color.color_white_thema_2));
         }
@@ -100,11 +100,11 @@ public class SongListTask extends AsyncTask {
                 albumImageView.setVisibility(View.GONE);
 
                 // DP >>> pixel 변환
-                int _valueInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, context.getResources().getDisplayMetrics());
+                int heightInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, context.getResources().getDisplayMetrics());
 
                 // 앨범 이미지가 없으면 레이아웃 높이를 130dp로 수정
                 ViewGroup.LayoutParams param = musicMainLayout.getLayoutParams();
-                param.height = _valueInPixels;
+                param.height = heightInPixels;
             }
 
             String mainTitle = song.getPackageName();

@@ -124,9 +124,9 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
 
                         // With no album art the layout drops to 130 dp, converted to pixels for
                         // this screen.
-                        int heightWeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, appContext.getResources().getDisplayMetrics());
+                        int heightInPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, appContext.getResources().getDisplayMetrics());
 
-                        mainLayout.getLayoutParams().height = heightWeight;
+                        mainLayout.getLayoutParams().height = heightInPixels;
                     }
 
                     // Text is cut to 26 characters plus "..."; a 30 character artist shows as the
