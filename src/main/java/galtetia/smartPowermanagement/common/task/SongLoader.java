@@ -111,10 +111,10 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
                 if(appInfo != null){
 
                     AppInfo song = appInfo;
-                    String titleStr = song.getLabel();
+                    String artist = song.getLabel();
                     // AppInfo is reused for songs: package name holds the title, label the artist,
                     // category the file path, and uri the album art.
-                    String artist = song.getPackageName();
+                    String title = song.getPackageName();
                     Bitmap bitmap = loadAlbumArt(song.getUri());
 
                     if(bitmap != null){
@@ -129,19 +129,19 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
                         mainLayout.getLayoutParams().height = heightInPixels;
                     }
 
-                    // Text is cut to 26 characters plus "..."; a 30 character artist shows as the
+                    // Text is cut to 26 characters plus "..."; a 30 character title shows as the
                     // first 26 and then "...".
+                    if(title.length() > 26){
+                        title = title.substring(0,26)+"...";
+                    }
+
+                    subjectText.setText(title);
+
                     if(artist.length() > 26){
                         artist = artist.substring(0,26)+"...";
                     }
 
-                    subjectText.setText(artist);
-
-                    if(titleStr.length() > 26){
-                        titleStr = titleStr.substring(0,26)+"...";
-                    }
-
-                    singerText.setText(titleStr);
+                    singerText.setText(artist);
 
                 }
 
