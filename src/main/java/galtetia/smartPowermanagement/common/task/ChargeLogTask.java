@@ -67,8 +67,8 @@ public class ChargeLogTask extends AsyncTask {
         }
     }
 
-    protected void finishLogging(String fileContents) {
-        super.onPostExecute(fileContents);
+    protected void finishLogging(String result) {
+        super.onPostExecute(result);
         try {
             if (database != null)
                 database.close();

@@ -104,8 +104,8 @@ public class PrefSaveTask extends AsyncTask {
         }
     }
 
-    protected void deliverResult(String fileContents) {
-        super.onPostExecute(fileContents);
+    protected void deliverResult(String result) {
+        super.onPostExecute(result);
     }
 
     @Override
