@@ -469,8 +469,6 @@ public class BatteryManageService extends Service {
 		// 315 becomes 31, and a second call without a fresh read turns that into 3.
 		batteryTemperature = batteryTemperature / 10;
 
-		int temp = batteryTemperature;
-
 		try {
 			if(batteryLevel >= 70){
 				notificationViews.setTextColor(R.id.batterylevel, getResources().getColor(R.color.battery_gauge_color_green));
