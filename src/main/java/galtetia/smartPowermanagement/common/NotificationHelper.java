@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -44,7 +45,7 @@ public class NotificationHelper {
             CharSequence notiName = context.getResources().getString(R.string.cont_44);
             NotificationChannel notificationChannel = new NotificationChannel("smt-ch-complete", notiName, NotificationManager.IMPORTANCE_HIGH);
             Notification notification = new NotificationCompat.Builder(context, "smt-ch-complete")
-                    .setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_5))
+                    .setContentText(context.getResources().getString(R.string.info_contents_txt_5))
                     .setAutoCancel(true)
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setSmallIcon(R.drawable.push_icon)
@@ -62,9 +63,9 @@ public class NotificationHelper {
             pb.setTicker(context.getResources().getString(R.string.info_contents_txt_5));
             pb.setWhen(System.currentTimeMillis());
             pb.setNumber(0);
-            pb.setContentTitle((CharSequence) context.getResources().getString(R.string.info_contents_txt_5));
-            pb.setContentText((CharSequence) context.getResources().getString(R.string.info_contents_txt_4));
-            pb.setDefaults(1);
+            pb.setContentTitle(context.getResources().getString(R.string.info_contents_txt_5));
+            pb.setContentText(context.getResources().getString(R.string.info_contents_txt_4));
+            pb.setDefaults(Notification.DEFAULT_SOUND);
             pb.setContentIntent(pendingIntent);
             pb.setAutoCancel(true);
             // The fixed ID 1004 means each new notice on older versions replaces the last one.
@@ -73,10 +74,10 @@ public class NotificationHelper {
     }
 
     /**
-     * batteryLevel picks the message only for 3, 5 or 7. Any other value shows just the heading
+     * batteryHealth picks the message only for 3, 5 or 7. Any other value shows just the heading
      * text.
      */
-    public static void showDangerAlert(Context context, int batteryLevel) {
+    public static void showDangerAlert(Context context, int batteryHealth) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int notificationID = (int) (System.currentTimeMillis() % 10000);
             Intent intent = new Intent(context,MainActivity.class);
@@ -92,15 +93,15 @@ public class NotificationHelper {
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
             String msg = "";
-            if(batteryLevel == 3) {
+            if(batteryHealth == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                 msg = context.getResources().getString(R.string.content_txt_64);
-            }else if(batteryLevel == 5) {
+            }else if(batteryHealth == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                 msg = context.getResources().getString(R.string.content_txt_65);
-            }else if(batteryLevel == 7) {
+            }else if(batteryHealth == BatteryManager.BATTERY_HEALTH_COLD) {
                 msg = context.getResources().getString(R.string.content_txt_66);
             }
             final Notification notification = new NotificationCompat.Builder(context, "smt-ch-danger-alert")
-                    .setContentText((CharSequence) (context.getResources().getString(R.string.content_txt_67)+"\n"+msg))
+                    .setContentText(context.getResources().getString(R.string.content_txt_67)+"\n"+msg)
                     .setAutoCancel(true)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setCategory("reminder")
@@ -126,23 +127,23 @@ public class NotificationHelper {
             NotificationCompat.Builder pb = new NotificationCompat.Builder(context);
             pb.setSmallIcon(getNotificationIcon());
             String msg = "";
-            if(batteryLevel == 3) {
+            if(batteryHealth == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                 pb.setTicker(context.getResources().getString(R.string.content_txt_64));
                 msg = context.getResources().getString(R.string.content_txt_64);
-                pb.setContentText((CharSequence) msg);
-            }else if(batteryLevel == 5) {
+                pb.setContentText(msg);
+            }else if(batteryHealth == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) {
                 pb.setTicker(context.getResources().getString(R.string.content_txt_65));
                 msg = context.getResources().getString(R.string.content_txt_65);
-                pb.setContentText((CharSequence) msg);
-            }else if(batteryLevel == 7) {
+                pb.setContentText(msg);
+            }else if(batteryHealth == BatteryManager.BATTERY_HEALTH_COLD) {
                 pb.setTicker(context.getResources().getString(R.string.content_txt_66));
                 msg = context.getResources().getString(R.string.content_txt_66);
-                pb.setContentText((CharSequence) msg);
+                pb.setContentText(msg);
             }
             pb.setWhen(System.currentTimeMillis());
             pb.setNumber(0);
-            pb.setContentTitle((CharSequence) context.getResources().getString(R.string.content_txt_67));
-            pb.setDefaults(1);
+            pb.setContentTitle(context.getResources().getString(R.string.content_txt_67));
+            pb.setDefaults(Notification.DEFAULT_SOUND);
             pb.setContentIntent(pendingIntent);
             pb.setAutoCancel(true);
             // Uses the same 1006 ID as the Oreo path, so danger alerts replace one another.

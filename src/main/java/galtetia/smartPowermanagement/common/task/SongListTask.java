@@ -1,6 +1,7 @@
 package galtetia.smartPowermanagement.common.task;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -75,15 +76,15 @@ public class SongListTask extends AsyncTask {
         TextView singerTextView = (TextView) songDialog.findViewById(R.id.singerTextView);
         RelativeLayout musicMainLayout = (RelativeLayout) songDialog.findViewById(R.id.musicMainLayout);
 
-        SharedPreferences pref = context.getSharedPreferences("smartPm", 0);
+        SharedPreferences pref = context.getSharedPreferences("smartPm", Context.MODE_PRIVATE);
         themeValue = pref.getInt("sTheme", 0);
 
         // Any stored theme value above zero switches the dialog to the alternate color set. Zero,
         // which is also the default when nothing is saved, keeps the layout colors.
         if (themeValue > 0) {
             musicMainLayout.setBackgroundColor(context.getResources().getColor(R.color.colorxml_color_41));
-            LinearLayout temp1 = (LinearLayout) songDialog.findViewById(R.id.conTentLayout);
-            temp1.setBackgroundColor(context.getResources().getColor(R.color.color_white_thema_1));
+            LinearLayout contentLayout = (LinearLayout) songDialog.findViewById(R.id.conTentLayout);
+            contentLayout.setBackgroundColor(context.getResources().getColor(R.color.color_white_thema_1));
             subjectTextView.setTextColor(context.getResources().getColor(R.color.colorxml_color_31));
             singerTextView.setTextColor(context.getResources().getColor(R.color.color_white_thema_2));
         }
@@ -99,11 +100,11 @@ public class SongListTask extends AsyncTask {
                 albumImageView.setVisibility(View.GONE);
 
                 // DP >>> pixel 변환
-                int _valueInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, context.getResources().getDisplayMetrics());
+                int heightInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, context.getResources().getDisplayMetrics());
 
                 // 앨범 이미지가 없으면 레이아웃 높이를 130dp로 수정
                 ViewGroup.LayoutParams param = musicMainLayout.getLayoutParams();
-                param.height = _valueInPixels;
+                param.height = heightInPixels;
             }
 
             String mainTitle = song.getPackageName();
@@ -130,7 +131,7 @@ public class SongListTask extends AsyncTask {
                 // This runs before the finishing check, so the choice is saved even if the
                 // activity is closing.
                 FileUtil.saveMusicPath(song.getCategory());
-                context.getSharedPreferences("smartPm", 0).edit().putString("alarmSongPath", song.getCategory()).putBoolean("isRingTone", false).commit();
+                context.getSharedPreferences("smartPm", Context.MODE_PRIVATE).edit().putString("alarmSongPath", song.getCategory()).putBoolean("isRingTone", false).commit();
 
                 if (context != null && !((Activity) context).isFinishing()) {
 
@@ -293,8 +294,8 @@ public class SongListTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         if (context != null && !((Activity) context).isFinishing()) {
-            // The 2 is passed as the dialog's theme resource argument.
-            progressDialog = new ProgressDialog(context, 2);
+            // THEME_HOLO_DARK is passed as the dialog's theme resource argument.
+            progressDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_DARK);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getResources().getString(R.string.info_scan_text));
             progressDialog.setCanceledOnTouchOutside(false);

@@ -1,6 +1,7 @@
 package galtetia.smartPowermanagement.common.task;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -110,10 +111,10 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
                 if(appInfo != null){
 
                     AppInfo song = appInfo;
-                    String titleStr = song.getLabel();
+                    String artist = song.getLabel();
                     // AppInfo is reused for songs: package name holds the title, label the artist,
                     // category the file path, and uri the album art.
-                    String artist = song.getPackageName();
+                    String title = song.getPackageName();
                     Bitmap bitmap = loadAlbumArt(song.getUri());
 
                     if(bitmap != null){
@@ -123,24 +124,24 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
 
                         // With no album art the layout drops to 130 dp, converted to pixels for
                         // this screen.
-                        int heightWeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, appContext.getResources().getDisplayMetrics());
+                        int heightInPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, appContext.getResources().getDisplayMetrics());
 
-                        mainLayout.getLayoutParams().height = heightWeight;
+                        mainLayout.getLayoutParams().height = heightInPixels;
                     }
 
-                    // Text is cut to 26 characters plus "..."; a 30 character artist shows as the
+                    // Text is cut to 26 characters plus "..."; a 30 character title shows as the
                     // first 26 and then "...".
+                    if(title.length() > 26){
+                        title = title.substring(0,26)+"...";
+                    }
+
+                    subjectText.setText(title);
+
                     if(artist.length() > 26){
                         artist = artist.substring(0,26)+"...";
                     }
 
-                    subjectText.setText(artist);
-
-                    if(titleStr.length() > 26){
-                        titleStr = titleStr.substring(0,26)+"...";
-                    }
-
-                    singerText.setText(titleStr);
+                    singerText.setText(artist);
 
                 }
 
@@ -451,8 +452,8 @@ public class SongLoader extends AsyncTask<Void, Void, List<AppInfo>>{
 	protected void onPreExecute()
 	{
 		try{
-			// 2 is the theme argument of the ProgressDialog constructor.
-			progressDialog = new ProgressDialog(appContext, 2);
+			// THEME_HOLO_DARK is the theme argument of the ProgressDialog constructor.
+			progressDialog = new ProgressDialog(appContext, AlertDialog.THEME_HOLO_DARK);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(appContext.getResources().getString(R.string.info_scan_text));
 			progressDialog.setCanceledOnTouchOutside(false);
