@@ -743,21 +743,21 @@ public class BatteryStatusActivity extends BaseActivity {
                     if (!silentMode) {
                         switch (prefs.getInt("nVibrateVal", 0)) {
                             case 0:
-                                vibrator.vibrate(ThresholdTables.levelSteps, 0);
+                                vibrator.vibrate(ThresholdTables.normalBuzz, 0);
                                 break;
                             case 1:
-                                vibrator.vibrate(ThresholdTables.levelIntervals, 0);
+                                vibrator.vibrate(ThresholdTables.weakBuzz, 0);
                                 break;
                             case 2:
-                                vibrator.vibrate(ThresholdTables.getSampleIntervals(), 0);
+                                vibrator.vibrate(ThresholdTables.intermittentBuzz(), 0);
                                 break;
                             case 3:
                                 // This pattern is passed without a repeat index, so it plays once;
                                 // the other patterns repeat from index 0 until cancelled.
-                                vibrator.vibrate(ThresholdTables.defaultLimit);
+                                vibrator.vibrate(ThresholdTables.persistentBuzz);
                                 break;
                             case 4:
-                                vibrator.vibrate(ThresholdTables.getAlarmIntervals(), 0);
+                                vibrator.vibrate(ThresholdTables.continuousBuzz(), 0);
                                 break;
                             default:
                                 break;
@@ -773,19 +773,19 @@ public class BatteryStatusActivity extends BaseActivity {
                     if (!silentMode) {
                         switch (prefs.getInt("nVibrateVal", 0)) {
                             case 0:
-                                vibrator.vibrate(ThresholdTables.levelSteps, 0);    // 정해진 패턴으로 반복
+                                vibrator.vibrate(ThresholdTables.normalBuzz, 0);    // 정해진 패턴으로 반복
                                 break;
                             case 1:
-                                vibrator.vibrate(ThresholdTables.levelIntervals, 0);         // 정해진 패턴으로 반복
+                                vibrator.vibrate(ThresholdTables.weakBuzz, 0);         // 정해진 패턴으로 반복
                                 break;
                             case 2:
-                                vibrator.vibrate(ThresholdTables.getSampleIntervals(), 0); // 정해진 패턴으로 반복
+                                vibrator.vibrate(ThresholdTables.intermittentBuzz(), 0); // 정해진 패턴으로 반복
                                 break;
                             case 3:
-                                vibrator.vibrate(ThresholdTables.defaultLimit);   // 지정한 시간 동안 진동
+                                vibrator.vibrate(ThresholdTables.persistentBuzz);   // 지정한 시간 동안 진동
                                 break;
                             case 4:
-                                vibrator.vibrate(ThresholdTables.getAlarmIntervals(), 0); // 정해진 패턴으로 반복
+                                vibrator.vibrate(ThresholdTables.continuousBuzz(), 0); // 정해진 패턴으로 반복
                                 break;
                             default:
                                 break;

@@ -250,7 +250,7 @@ public class BatteryStatusAlertActivity extends BaseActivity {
 			}
 			else{
 				// Repeat index 0 loops the pattern until cancelVibration runs.
-				vibrator.vibrate(ThresholdTables.getSampleIntervals(), 0);
+				vibrator.vibrate(ThresholdTables.intermittentBuzz(), 0);
 				nDelayMSec = 7000;
 			}
 		

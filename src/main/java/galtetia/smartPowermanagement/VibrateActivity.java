@@ -166,23 +166,23 @@ public class VibrateActivity extends BaseActivity
                         stopVibration();
                         // Repeat index 0 loops the pattern until stopVibration is called; the
                         // single-duration case below does not repeat.
-                        vibrator.vibrate(loopPattern = ThresholdTables.getSampleIntervals(), 0);
+                        vibrator.vibrate(loopPattern = ThresholdTables.intermittentBuzz(), 0);
                         break;
                     case R.id.radioButton6:      //긴 진동
                         stopVibration();
-                        vibrator.vibrate(ThresholdTables.defaultLimit);
+                        vibrator.vibrate(ThresholdTables.persistentBuzz);
                         break;
                     case R.id.radioButton7:      //약한 진동
                         stopVibration();
-                        vibrator.vibrate(loopPattern = ThresholdTables.getAlarmIntervals(), 0);
+                        vibrator.vibrate(loopPattern = ThresholdTables.continuousBuzz(), 0);
                         break;
                     case R.id.radioButton:       //3단계 진동
                         stopVibration();
-                        vibrator.vibrate(loopPattern = ThresholdTables.levelSteps, 0);
+                        vibrator.vibrate(loopPattern = ThresholdTables.normalBuzz, 0);
                         break;
                     case R.id.radioButton2:      //7단계 진동
                         stopVibration();
-                        vibrator.vibrate(loopPattern = ThresholdTables.levelIntervals, 0);
+                        vibrator.vibrate(loopPattern = ThresholdTables.weakBuzz, 0);
                         break;
                 }
 

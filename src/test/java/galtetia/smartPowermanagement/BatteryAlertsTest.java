@@ -185,7 +185,7 @@ public class BatteryAlertsTest {
         assertEquals("100%", text(screen, R.id.ratioTxt));
         assertTrue(screen.alarmPlayer.isPlaying());
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertArrayEquals(ThresholdTables.levelIntervals, shadowOf(vibrator).getPattern());
+        assertArrayEquals(ThresholdTables.weakBuzz, shadowOf(vibrator).getPattern());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.musicLayout).getVisibility());
         assertEquals(app.getString(R.string.content_txt_50), text(screen, R.id.musicTxt));
         assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n -> n.fullScreenIntent == null && "smt-ch-complete".equals(n.getChannelId())));
@@ -387,7 +387,7 @@ public class BatteryAlertsTest {
         prefs.edit().putInt("nAlertMode", 1).putInt("nVibrateVal", 3).commit();
         screen = alarm();
         assertNull(screen.ringtonePlayer);
-        assertEquals(ThresholdTables.defaultLimit, shadowOf(vibrator).getMilliseconds());
+        assertEquals(ThresholdTables.persistentBuzz, shadowOf(vibrator).getMilliseconds());
     }
 
     @Test
@@ -476,7 +476,7 @@ public class BatteryAlertsTest {
         BatteryStatusAlertActivity screen = (BatteryStatusAlertActivity) open(posted("dangerAlert"));
         assertEquals(app.getString(R.string.content_txt_66), text(screen, R.id.contextTxt));
         assertNull(screen.alertPlayer);
-        assertArrayEquals(ThresholdTables.getSampleIntervals(), shadowOf(vibrator).getPattern());
+        assertArrayEquals(ThresholdTables.intermittentBuzz(), shadowOf(vibrator).getPattern());
 
         // caution option 0, or quiet hours: the screen closes at once and NotificationHelper posts the alert
         Intent overVoltage = new Intent().putExtra("sHealth", BATTERY_HEALTH_OVER_VOLTAGE);

@@ -271,7 +271,7 @@ public class SettingsTest {
         v.findViewById(R.id.radioButton5).performClick();
         assertEquals(2, prefs().getInt("nVibrateVal", -1));
         ShadowVibrator vib = shadowOf((Vibrator) v.getSystemService(Context.VIBRATOR_SERVICE));
-        assertArrayEquals(ThresholdTables.getSampleIntervals(), vib.getPattern());
+        assertArrayEquals(ThresholdTables.intermittentBuzz(), vib.getPattern());
         v.findViewById(R.id.radioButton4).performClick(); // sound and vibration
         assertEquals(View.VISIBLE, v.findViewById(R.id.relativeLayout6).getVisibility());
 
@@ -395,7 +395,7 @@ public class SettingsTest {
         assertFalse(vib.isVibrating());
         c.restart().resume(); // and comes back
         assertTrue(vib.isVibrating());
-        assertArrayEquals(ThresholdTables.getSampleIntervals(), vib.getPattern());
+        assertArrayEquals(ThresholdTables.intermittentBuzz(), vib.getPattern());
     }
 
     // ---- rules the jobs rest on ----
@@ -422,14 +422,14 @@ public class SettingsTest {
             assertEquals(i == 1 ? View.GONE : View.VISIBLE, v.findViewById(R.id.relativeLayout6).getVisibility());
         }
         // each pattern previews what BatteryStatusActivity plays for the saved index
-        long[][] played = {ThresholdTables.levelSteps, ThresholdTables.levelIntervals,
-                ThresholdTables.getSampleIntervals(), null, ThresholdTables.getAlarmIntervals()};
+        long[][] played = {ThresholdTables.normalBuzz, ThresholdTables.weakBuzz,
+                ThresholdTables.intermittentBuzz(), null, ThresholdTables.continuousBuzz()};
         VibrateActivity v = Robolectric.buildActivity(VibrateActivity.class).setup().get();
         ShadowVibrator vib = shadowOf((Vibrator) v.getSystemService(Context.VIBRATOR_SERVICE));
         for (int i = 4; i >= 0; i--) {
             child(v, R.id.radioGroup2, i).performClick();
             assertEquals(i, prefs().getInt("nVibrateVal", -1));
-            if (played[i] == null) assertEquals(ThresholdTables.defaultLimit, vib.getMilliseconds());
+            if (played[i] == null) assertEquals(ThresholdTables.persistentBuzz, vib.getMilliseconds());
             else assertArrayEquals(played[i], vib.getPattern());
         }
         assertTrue(child(Robolectric.buildActivity(VibrateActivity.class).setup().get(), R.id.radioGroup2, 0).isChecked());

@@ -3,18 +3,18 @@ package galtetia.smartPowermanagement.common.task;
 public class ThresholdTables {
 
     /**
-     * Levels and intervals are read together by index, so both arrays must keep the same length of
-     * five.
+     * Vibration patterns (alternating off and on times in milliseconds) for Vibrator.vibrate;
+     * persistentBuzz is the length of one plain vibration.
      */
-    public static long[] levelSteps = { 0, 100, 200, 300, 400 };
-    public static long[] levelIntervals = { 150, 100, 100, 100, 50 };
-    public static int defaultLimit = 7000;
+    public static long[] normalBuzz = { 0, 100, 200, 300, 400 };
+    public static long[] weakBuzz = { 150, 100, 100, 100, 50 };
+    public static int persistentBuzz = 7000;
 
     /**
      * A new array is returned on every call, so callers may change it without affecting anyone
      * else.
      */
-    public static long[] getSampleIntervals() {
+    public static long[] intermittentBuzz() {
         return new long[] {
                 0, 200, 200, 200, 200, 200,
                 500, 500, 200, 500, 200,
@@ -23,7 +23,7 @@ public class ThresholdTables {
         };
     }
 
-    public static long[] getAlarmIntervals() {
+    public static long[] continuousBuzz() {
         return new long[] { 15, 10 };
     }
 }
