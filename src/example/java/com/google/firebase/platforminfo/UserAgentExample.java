@@ -20,7 +20,12 @@ public class UserAgentExample {
             String[] parts = entry.split("/", 2);
             libraries.add(LibraryVersion.create(parts[0], parts[1]));
         }
-        UserAgentPublisher publisher = DefaultUserAgentPublisher.component().getFactory().create(new ComponentContainer() {
+        System.out.println(publisher(libraries).getUserAgent());
+    }
+
+    /** Makes the publisher through the component's factory, from a container holding the given libraries. */
+    static UserAgentPublisher publisher(Set<LibraryVersion> libraries) {
+        return DefaultUserAgentPublisher.component().getFactory().create(new ComponentContainer() {
             @Override
             public <T> T get(Class<T> type) {
                 return null;
@@ -42,6 +47,5 @@ public class UserAgentExample {
                 return () -> setOf(type);
             }
         });
-        System.out.println(publisher.getUserAgent());
     }
 }

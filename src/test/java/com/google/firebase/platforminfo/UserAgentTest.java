@@ -4,43 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.components.Component;
-import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.Dependency;
-import com.google.firebase.inject.Provider;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.Set;
 
 import org.junit.Test;
 
 public class UserAgentTest {
 
     private static UserAgentPublisher publisher(LibraryVersion... libraries) {
-        Set<LibraryVersion> set = new LinkedHashSet<>(Arrays.asList(libraries));
-        return DefaultUserAgentPublisher.component().getFactory().create(new ComponentContainer() {
-            @Override
-            public <T> T get(Class<T> type) {
-                return null;
-            }
-
-            @Override
-            public <T> Provider<T> getProvider(Class<T> type) {
-                return null;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public <T> Set<T> setOf(Class<T> type) {
-                return type == LibraryVersion.class ? (Set<T>) set : Collections.emptySet();
-            }
-
-            @Override
-            public <T> Provider<Set<T>> setOfProvider(Class<T> type) {
-                return () -> setOf(type);
-            }
-        });
+        return UserAgentExample.publisher(new LinkedHashSet<>(Arrays.asList(libraries)));
     }
 
     @Test
