@@ -1106,8 +1106,8 @@ public class BatteryManageService extends Service {
 						.build();
 
 				notification.flags |= Notification.FLAG_NO_CLEAR;
-				// This uses notificationManager from line 984. It is cleared at line 395 in
-				// onDestroy.
+				// This uses notificationManager set at the top of this method. onDestroy cancels
+				// this notification.
 				notificationManager.notify(serviceNotificationId, notification);
 			}
 

@@ -122,7 +122,7 @@ public static void ShowDialog(Context mContext, Activity act){
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // commit writes synchronously, so the flag is on disk before any later ShowDialog call
-            // reads it at line 18.
+            // reads it.
             SP.edit().putBoolean("gone",true).commit();
         }
     }
