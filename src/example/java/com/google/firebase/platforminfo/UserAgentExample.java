@@ -1,16 +1,18 @@
 package com.google.firebase.platforminfo;
 
-import com.google.firebase.components.ComponentContainer;
-import com.google.firebase.inject.Provider;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
- * Builds the user-agent component with DefaultUserAgentPublisher.component(), makes its publisher
- * through the component's factory from a container holding the libraries given as name/version
- * arguments (x/1 y/2 when none are given), and prints the user-agent string.
+ * Builds the user-agent component with DefaultUserAgentPublisher.component(), gets its publisher
+ * from Firebase's component runtime, which also holds the libraries given as name/version arguments
+ * (x/1 y/2 when none are given), and prints the user-agent string.
  */
 public class UserAgentExample {
     public static void main(String[] args) {
@@ -23,29 +25,14 @@ public class UserAgentExample {
         System.out.println(publisher(libraries).getUserAgent());
     }
 
-    /** Makes the publisher through the component's factory, from a container holding the given libraries. */
+    /** Gets the publisher from a component runtime holding its component and the given libraries. */
     static UserAgentPublisher publisher(Set<LibraryVersion> libraries) {
-        return DefaultUserAgentPublisher.component().getFactory().create(new ComponentContainer() {
-            @Override
-            public <T> T get(Class<T> type) {
-                return null;
-            }
-
-            @Override
-            public <T> Provider<T> getProvider(Class<T> type) {
-                return null;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public <T> Set<T> setOf(Class<T> type) {
-                return type == LibraryVersion.class ? (Set<T>) libraries : Collections.emptySet();
-            }
-
-            @Override
-            public <T> Provider<Set<T>> setOfProvider(Class<T> type) {
-                return () -> setOf(type);
-            }
-        });
+        List<Component<?>> components = new ArrayList<>();
+        components.add(DefaultUserAgentPublisher.component());
+        for (LibraryVersion library : libraries) {
+            components.add(Component.intoSet(library, LibraryVersion.class));
+        }
+        return new ComponentRuntime(Runnable::run, Collections.emptyList(), components.toArray(new Component<?>[0]))
+                .get(UserAgentPublisher.class);
     }
 }
